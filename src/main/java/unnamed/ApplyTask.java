@@ -1,0 +1,20 @@
+package unnamed;
+
+public final class ApplyTask extends Task
+{
+	private final Layer layer;
+	private final Actor actor;
+
+	public ApplyTask(Layer layer, Actor actor, int priority)
+	{
+		super(priority);
+		this.layer = layer;
+		this.actor = actor;
+	}
+
+	public final void run()
+	{
+		// Needs a layer; unlike StepTask, there is no fallback to the actor.
+		this.layer.apply(this.actor);
+	}
+}

@@ -1,0 +1,987 @@
+package unnamed;
+
+import java.util.Vector;
+
+public final class GameScreen extends BaseScene implements SceneListener {
+    private static final int TILE_SIZE = 51, TILE_SIZE_SMALL = 64;
+    private static final int SLOT_COORD = 175;
+
+    private static final int BLINGS = 3;
+
+    private static final int level0 = 0; // first level
+    private static final int[] levelSpeeds =   {  35,  40,  50,  60,  70,  80,  90, 100, 110, 120, 135, 150, 165 };
+    private static final int[] levelOffsets =  {  -5,  -5,  -5,   3,   5,   8,  12,  17,  23,  30,  37,  43,  48 };
+    private static final int[] levelTicks =    {  15,  15,  15,  16,  17,  18,  19,  20,  21,  22,  24,  26, 28 };
+    private static final int[] highScoreThresholds = {  -1, 2000, 1800, 1600, 1450, 1300, 1250, 1200, 1150, 1100, 1050, 1000, 950 };
+    private static final int[] lowScoreThresholds =  {  -1, 1200, 1000,  640,  620,  600,  580,  560,  540,  520,  500,  480, 460 };
+
+    private Font messageFont, scoreFont, uiFont;
+    private Image[][] tileImages;
+    private Image[] glowImages;
+    private Image[] waterImages;
+    private Image[] gutterImages;
+    private Image barImage, barFullImage;
+    private Image skullTopImage, skullJawImage;
+    private Sound[] blingSounds;
+    private Sound chompSound, winSound, loseSound, thumpSound, waterSound, startSound;
+
+    private Layer tileLayer = new Layer(); // holds all tiles
+    private Layer rootLayer = new Layer(); // holds the year text, score board, bars and skull
+    private Layer hudLayer = new Layer(); // holds stuff on top of tiles (score and year messages)
+    private Layer pauseLayer = new Layer();
+    private Layer scoreBoard, slotLayer = new Layer();
+    private Sprite[] slotSprites; // glow highlights over the selected tiles
+
+    private Layer barLayer; // holds the slide effect bars
+    private Layer skullLayer;
+    private Sprite skullSprite;
+    private Text yearText;
+
+    private WaterDrop waterDrop;
+    private Sprite gutterSprite;
+    private int slotWidth = 55, tileWidth = TILE_SIZE_SMALL, tileHeight = TILE_SIZE_SMALL;
+    private Actor progressBar;
+    private ProgressBar progressFill;
+    private Path barCurve, arcPath;
+    private int selectedSlot, dropIndex, pendingScore, animTimer, bannerTimer, dropTimer;
+    private Sequence skullAnim;
+    private SlotModel slotModel;
+    private int totalSteps;
+    private Vector milestones = new Vector();
+    private Milestone nextMilestone;
+    private int comboCount, startScore, goalScore;
+    private boolean finished, exiting, goalReached;
+    private Counter scoreCounter = new SimpleCounter(), goalCounter = new SimpleCounter(), yearCounter = new SimpleCounter();
+
+    public final void load() {
+        super.load();
+
+        barImage = Image.load("/bar-44.png");
+        barFullImage = Image.load("/bar-55.png");
+        skullJawImage = Image.load("/Skull-jaw.png");
+        skullTopImage = Image.load("/Skull-top.png");
+
+        add(rootLayer);
+        add(tileLayer);
+        add(hudLayer);
+        add(slotLayer);
+        add(pauseLayer);
+
+        Image.load("particle.png");
+
+        waterImages = new Image[] {
+            Image.load("water.png"),
+            Image.load("water-hover.png"),
+            Image.load("water-pressed.png")
+        };
+
+        gutterSprite = null;
+        gutterImages = new Image[GUTTER_PATHS.length];
+        for (int i = 0; i < GUTTER_PATHS.length; i++) {
+            gutterImages[i] = Image.load("/Gutter" + i + ".png");
+        }
+
+        messageFont = Font.load("/message.font.png");
+        uiFont = Font.load("/ui.font.png");
+        uiFont.setColor(0xFEF7E6);
+
+        scoreFont = Font.load("/score.font.png");
+        tileImages = new Image[5][3];
+        glowImages = new Image[5];
+        for (int i = 0; i < 5; i++) {
+            tileImages[i][2] = Image.load(new StringBuffer("/tile").append(i).append("-128.png").toString());
+            tileImages[i][1] = tileImages[i][2].scaled();
+            tileImages[i][0] = Image.load(new StringBuffer("/tile").append(i).append("-18.png").toString());
+
+            glowImages[i] = Image.load(new StringBuffer("/tile").append(i).append("-glow.png").toString()).scaled();
+        }
+
+        Text paused;
+        paused = new Text(messageFont, "Paused", 275, 175);
+        paused.setDepth(36);
+        pauseLayer.add(paused);
+        pauseLayer.visible.setActive(false);
+
+        yearText = new Text(uiFont, "Year %d", 7, 367);
+        yearText.bindValue((Object) yearCounter);
+        yearText.setDepth(17);
+        yearText.visible.setActive(false);
+        rootLayer.add(yearText);
+
+        // build the scoreBoard
+        scoreBoard = new Layer(275, 0, 550, 1);
+        scoreBoard.setDepth(36);
+
+        progressBar = new ProgressBar(165, 37, 220, 13, Color.shade(0, 64));
+        progressFill = new ProgressBar(167, 39, 0, 9, 0xFFF2CB5D);
+
+        scoreBoard.add(progressBar);
+        scoreBoard.add(progressFill);
+
+        Text crops = new Text(uiFont, "Crops", 150, 25);
+        Text cropsValue = new Text(uiFont, "%,d", 150, 45);
+        crops.setDepth(10);
+        cropsValue.setDepth(10);
+        cropsValue.bindValue((Object) scoreCounter);
+
+        scoreBoard.add(crops);
+        scoreBoard.add(cropsValue);
+
+        Text goal = new Text(uiFont, "Goal", 400, 25);
+        Text goalValue = new Text(uiFont, "%,d", 400, 45);
+        goal.setDepth(9);
+        goalValue.setDepth(9);
+        goalValue.bindValue((Object) goalCounter);
+
+        scoreBoard.add(goal);
+        scoreBoard.add(goalValue);
+
+        rootLayer.add((Actor) scoreBoard);
+
+        // load sound effects
+        blingSounds = new Sound[BLINGS];
+        for (int s = 0; s < BLINGS; s++) {
+            blingSounds[s] = Sound.load(new StringBuffer("/sounds/bling").append(s + 1).append(".ogg").toString());
+        }
+
+        chompSound = Sound.load("/sounds/chomp.wav");
+        winSound = Sound.load("/sounds/win.ogg");
+        loseSound = Sound.load("/sounds/lose.wav");
+        thumpSound = Sound.load("/sounds/thump.wav");
+        waterSound = Sound.load("/sounds/water.ogg");
+        startSound = Sound.load("/sounds/start.ogg");
+
+        // init game session
+        loadLevel(1);
+    }
+
+    private void loadLevel(int levelId) {
+        Image barImg;
+
+        getLayer().clear();
+        tileLayer.clear();
+        int level = levelId - 1; // internal levelId starting from 0
+
+        if (levelId < 7) {
+            slotModel = new SlotModel(3, 4, 9);
+            tileWidth = TILE_SIZE_SMALL;
+            tileHeight = TILE_SIZE_SMALL;
+            barImg = barFullImage;
+        } else {
+            slotModel = new SlotModel(3, 5, 11);
+            tileWidth = TILE_SIZE;
+            tileHeight = TILE_SIZE;
+            barImg = barImage;
+        }
+
+        slotWidth = 440 / (slotModel.columns() - 1);
+
+        // make the slotLayer
+        slotLayer.clear();
+        slotLayer.setPosition(55-tileWidth/2, SLOT_COORD-tileHeight/2);
+        slotLayer.setSize(slotModel.columns() * slotWidth, tileHeight);
+        for (int c = 0; c < slotModel.columns(); c++) {
+            int x = c * slotWidth;
+            ProgressBar slot;
+            // transparent slot that can be hovered/selected
+            slot = new ProgressBar(x, 0, slotWidth, tileHeight, Color.TRANSPARENT);
+            slot.setZ(2);
+
+            if (c == 0) slot.hud.setActive(false); // disable left edge slot
+            slotLayer.add(slot);
+        }
+        slotLayer.hud.setActive(false);
+
+        // make the highlights
+        slotSprites = new Sprite[slotModel.columns()];
+        for (int c = 0; c < slotModel.columns(); c++) {
+            int x = 55+c*slotWidth;
+            slotSprites[c] = new Sprite(glowImages[0], x, SLOT_COORD);
+            slotSprites[c].setDepth(36);
+            slotSprites[c].setSize(tileWidth, tileHeight);
+            slotSprites[c].alpha.set(0);
+            tileLayer.add(slotSprites[c]);
+        }
+
+        // make the slide effect bars
+        barLayer = new Layer();
+        barLayer.setPosition(55, (SLOT_COORD));
+        barLayer.setDepth(36);
+        for (int i = 0; i < slotModel.columns()-1; i++) {
+            Sprite bar;
+            bar = new Sprite(barImg, i*slotWidth, 0);
+            bar.alpha.set(0);
+            barLayer.add(bar);
+        }
+        barLayer.height.set(barImg.frameHeight());
+        tileLayer.add((Actor) barLayer);
+
+        // initialize level
+        add(Transitions.fade()); // between levels
+
+        // LOAD GUTTER IMAGE
+        int gutterId;
+        if (levelId >= 10) {
+            gutterId = 3;
+        } else if (levelId >= 6) {
+            gutterId = 2;
+        } else if (levelId >= 3) {
+            gutterId = 1;
+        } else {
+            gutterId = 0;
+        }
+
+        Sprite oldGutter = gutterSprite;
+        gutterSprite = new Sprite(gutterImages[gutterId], 0, 242);
+        add(gutterSprite);
+
+        // shift the gutter path into place
+        arcPath = new Path(GUTTER_PATHS[gutterId]);
+        int shiftX = Fixed.from(0.5);
+        int shiftY = Fixed.from(241.5);
+        for (int i = 0; i < arcPath.count; i++) {
+            arcPath.xs[i] += shiftX;
+            arcPath.ys[i] += shiftY;
+        }
+
+        // path from the top of the gutter to the slot row
+        barCurve = new Path(new float[] { arcPath.startX(), 55+440 }, new float[] { arcPath.startY(), SLOT_COORD });
+
+        if (oldGutter != null && oldGutter.image != gutterSprite.image) {
+            add(oldGutter); // add back to scene so we can fade out
+            oldGutter.alpha.animate(0xFF, 0x0, 500);
+            add(new RemoveAfter(getLayer(), oldGutter, 500));
+
+            // fade in new gutter
+            gutterSprite.alpha.animate(0x0, 0xFF, 500);
+        }
+
+        // only slide the scoreBoard in on the first level
+        if (level == level0) {
+            Transitions.slideIn(scoreBoard, -100, 0, 500);
+        }
+
+        // milestones where a water drop pops out
+        int goal = levelId;
+        Vector list = new Vector();
+        if (goal >= 10) {
+            list.addElement(new Milestone(1/3f, goal));
+            list.addElement(new Milestone(3/4f, goal));
+        } else if (goal >= 4) {
+            list.addElement(new Milestone(1/2f, goal));
+        }
+        milestones = list;
+
+        if (waterDrop != null) {
+            tileLayer.remove(waterDrop); // remove old waterDrop, if there is one
+            waterDrop = null;
+            nextMilestone = null;
+        }
+
+        comboCount = 2;
+        yearCounter.set(levelId);
+
+        exiting = false;
+        finished = false;
+        goalReached = false;
+
+        // level parameters
+        int startSpeed, startOffset, startTicks;
+        if (level < levelSpeeds.length) {
+            startSpeed = levelSpeeds[level];
+            startOffset = levelOffsets[level];
+            startTicks = levelTicks[level];
+        } else {
+            // level is above last level
+            startSpeed = levelSpeeds[levelSpeeds.length-1];
+            startOffset = levelOffsets[levelOffsets.length-1] + (level - levelOffsets.length + 1)*7;
+            startTicks = levelTicks[levelTicks.length-1];
+        }
+
+        // reset the slots
+        slotModel.reset(startSpeed, (level == level0));
+
+        scoreCounter.setEnabled(true);
+        goalCounter.set(scoreCounter.value() + (startSpeed + startOffset)*10);
+        pendingScore = computeTargetScore(slotModel, level);
+
+        startScore = scoreCounter.value();
+        goalScore = goalCounter.value();
+        progressFill.width.set(0);
+        progressFill.tint.setColor(0xFFF2CB5D);
+
+        totalSteps = startTicks + startSpeed - slotModel.columns();
+
+        // animate the tiles as they ascend around the gutter
+        int delay = (level > 0) ? 1000 : 0;
+        dropIndex = 0;
+        if (pendingScore > 0) {
+            // put a skull in slot to indicate what is coming
+            if (skullLayer != null) rootLayer.remove(skullLayer);
+
+            skullLayer = new Layer();
+            skullSprite = new Sprite(skullJawImage, 0, 0);
+            Sprite skullTop = new Sprite(skullTopImage, 0, 0);
+            skullSprite.setPosition(skullSprite.image.width(), skullSprite.image.height());
+            skullLayer.add(skullTop);
+            skullLayer.add(skullSprite);
+            skullLayer.layout();
+            skullLayer.setDepth(34);
+            skullLayer.alpha.set(0); // hide: it will fade in later
+            skullLayer.rotation.set(arcPath.angleAt(0.0));
+            arcPath.place(skullLayer, 1.5/(double)totalSteps);
+            rootLayer.add((Actor) skullLayer);
+        } else {
+            // no skull on this level
+            if (skullLayer != null) {
+                rootLayer.remove(skullLayer);
+                skullLayer = null;
+            }
+        }
+
+        animateSlide(slotModel.remaining(), delay, false);
+        if (level > 0) {
+            showYearMessage(Slot.format("Year %d", yearCounter), 0);
+            if (!yearText.visible.isActive()) {
+                yearText.visible.setActive(true);
+                yearText.alpha.set(0);
+                yearText.alpha.animate(0, 0xFF, 300);
+            }
+        } else {
+            yearText.visible.setActive(false);
+        }
+
+        showYearMessage(Slot.format("Year %d", yearCounter), 0);
+
+        int animateTime = delay + ((30 * slotModel.remaining()) + 200);
+
+        Sequence seq = new Sequence();
+        animateTiles(seq, 0, slotModel.slotCount(), animateTime);
+        add(seq);
+
+        setSlotsVisible(false, false);
+        if (skullLayer != null) {
+            skullLayer.alpha.animate(0, 0xFF, 250, Ease.LINEAR, (delay + (30 * slotModel.remaining()) + 250));
+        }
+
+        animTimer = seq.duration() - 40;
+        bannerTimer = seq.duration();
+        dropTimer = seq.duration() + pendingScore/2;
+
+        // only play the start sound on the first level
+        if (levelId == 1) {
+            startSound.play();
+        }
+    }
+
+    public final void setPaused(boolean active) {
+        super.setPaused(active);
+        pauseLayer.visible.setActive(active);
+        tileLayer.visible.setActive(!active);
+    }
+
+    public final void update(int delta) {
+        super.update(delta);
+        if (!Input.reset()) setPaused(true);
+        if (isPaused()) {
+            if (Input.wasPressed(1)) setPaused(false);
+            return; // dont update if paused
+        }
+
+        scoreCounter.tick(delta);
+
+        if (finished) {
+            if (remaining() == 0 && !exiting) {
+                loadLevel(yearCounter.value() + 1); // load next level
+            }
+            return;
+        }
+
+        // the water drop reached the gutter
+        if (nextMilestone != null && waterDrop != null && waterDrop.isDone()) {
+            waterDrop.hud.setActive(false);
+            waterDrop.visible.setActive(false);
+            waterSound.play();
+
+            if (skullAnim != null) {
+                skullAnim.repeat(1, 0);
+                skullAnim = null;
+            }
+
+            skullSprite.rotation.animate(0, 100);
+            Sequence seq = new Sequence(Ease.LINEAR, 100);
+            seq.add(skullSprite.rotation, 0.0, Math.PI/4, 100);
+            seq.add(skullSprite.rotation, Math.PI/4, 0.0, 100, Ease.LINEAR, 100);
+
+            seq.repeat(10, 0);
+            add(seq);
+
+            // move the skull back
+            int nextIndex = dropIndex - 10;
+            animateSwap(dropIndex, nextIndex, 1000, 0, 0);
+            dropIndex = nextIndex;
+
+            slotModel.drop(6);
+            animateSlide(6, 0, true);
+
+            dropTimer = 3000;
+            nextMilestone = null; // disable water handler
+        }
+
+        if (dropTimer > 0) dropTimer -= delta;
+        if (bannerTimer > 0) bannerTimer -= delta;
+
+        boolean animDone = false;
+        if (animTimer > 0) {
+            selectedSlot = -1;
+            animTimer -= delta;
+            if (animTimer <= 0) animDone = true;
+        }
+
+        if (dropTimer <= 0 && skullLayer != null) {
+            if (dropIndex + 1 < totalSteps) {
+                // move the skull one step along the gutter
+                animateSwap(dropIndex, dropIndex+1, 200, 100, 0);
+                Sequence seq = new Sequence();
+                seq.add(skullSprite.rotation, skullSprite.rotation.get(), Math.PI/4, 150);
+                seq.add(skullSprite.rotation, Math.PI/4, 0.0, 150, Ease.LINEAR, 150);
+                add(seq);
+                dropIndex++;
+
+                // update animation timers
+                pendingScore = computeTargetScore(slotModel, yearCounter.value()-1);
+                dropTimer += pendingScore;
+                if (dropTimer <= 0) dropTimer = pendingScore;
+
+                // the skull reached the tiles: eat the last one
+                if (slotModel.bonusCount() > 0 && dropIndex >= totalSteps - slotModel.bonusCount()) {
+                    Actor slotSprite = slotModel.slotAt(slotModel.remaining()-1).tile;
+                    Sequence seq2 = new Sequence();
+                    seq2.add(slotSprite.width, 1, 150, Ease.LINEAR, 150);
+                    seq2.add(slotSprite.height, 1, 150, Ease.LINEAR, 150);
+                    seq2.add(new RemoveAfter(tileLayer, slotSprite, 300));
+                    add(seq2);
+
+                    slotModel.removeAt(slotModel.remaining()-1);// pop the last slot from the list
+                    chompSound.play();
+                }
+
+                // setup a waterdrop if we hit a milestone
+                for (int i = 0; i < milestones.size(); i++) {
+                    Milestone ms = (Milestone)milestones.elementAt(i);
+                    if (dropIndex >= ms.fraction * totalSteps) {
+                        nextMilestone = ms;
+                        int y = Fixed.toInt(arcPath.ys[0]) + 2;
+                        int topY = y - 5;
+
+                        waterDrop = new WaterDrop(waterImages, Fixed.toInt(arcPath.xs[0]), y);
+                        waterDrop.setDepth(36);
+                        waterDrop.alpha.set(0);
+
+                        Layer layer = tileLayer;
+                        Actor dr = waterDrop;
+                        dr.setDepth(36);
+
+                        double ox = dr.width.get(), oy = dr.height.get();
+                        seq = new Sequence();
+                        seq.add(new AddAfter(layer, dr, 0));
+                        seq.animate(dr, ox, oy, ox*3/2, oy*3/2, 300, Ease.IN_OUT, 0);
+                        seq.add(dr.alpha, 0, 255, 300, Ease.IN_OUT,0);
+                        seq.add(dr.width, ox*3/2, ox, 450, Ease.SMOOTH, 300);
+                        seq.add(dr.height, oy*3/2, oy, 450, Ease.SMOOTH, 300);
+                        add(seq);
+                        add(Transitions.popOut(tileLayer, waterDrop, nextMilestone.time-300));
+                        seq = new Sequence();
+                        // bounce up and down
+                        seq.add(waterDrop.posY, new MoveTo(Fixed.from(y), Fixed.from(topY), 400, Ease.OUT));
+                        seq.add(waterDrop.posY, topY, y, 400, Ease.IN, 400);
+                        seq.repeat(20, 0);
+                        add(seq);
+
+                        // blink before it expires
+                        int time = nextMilestone.time-1800;
+                        seq = new Sequence();
+                        for (int t = 0; t < 5; t++) {
+                            seq.add(waterDrop.alpha, 0x1, time += 150);
+                            seq.add(waterDrop.alpha, 255, time += 150);
+                            if (time >= nextMilestone.time - 600) break;
+                        }
+                        add(seq);
+
+                        Hud hud = waterDrop.hud;
+                        int stayTime = nextMilestone.time;
+
+                        hud.add(new MoveTo(hud.isActive() ? 1 : 0, 0, stayTime, null, stayTime));
+                        milestones.removeElementAt(i); // milestone used
+                        break;
+                    }
+                }
+            } else {
+                // last step: keep the skull chomping
+                dropTimer = 1000000000;
+
+                if (skullAnim != null) {
+                    skullAnim.repeat(1, 0);
+                }
+
+                skullAnim = new Sequence();
+                skullAnim.add(skullSprite.rotation, 0.0, Math.PI/4, 100);
+                skullAnim.add(skullSprite.rotation, Math.PI/4, 0.0, 100, Ease.LINEAR, 100);
+                skullAnim.repeat(-1, 0);
+                add(skullAnim);
+            }
+        }
+
+        if (animDone) {
+            Match[] matches;
+            if ((matches = slotModel.matches(comboCount)) != null && matches.length > 0) {
+                setSlotsVisible(false, false);
+
+                Sequence seq = new Sequence();
+                int addDelay = comboCount == 1? 300: 500;
+
+                // animate away tiles in the matched area
+                int totalTiles = 0;
+                for (int i = 0; i < matches.length; i++) {
+                    Match m = matches[i];
+                    for (int j = 0; j < m.count; j++) {
+                        Slot slot = slotModel.slotAt(m.start+j);
+                        double x = slot.tile.width.get(), y = slot.tile.height.get();
+                        seq.animate(slot.tile, x, y, x*2, y*2, 400, Ease.IN_OUT, 100);
+                        seq.animate(slot.tile, x*2, y*2, x/2, y/2, 400, Ease.LINEAR, 500+addDelay);
+                        seq.add(slot.tile.alpha, 0xFF, 0x0, 400, Ease.LINEAR, 500+addDelay);
+                        seq.add(new RemoveAfter(tileLayer, slot.tile, 400+500+addDelay));
+
+                        slot.tile = null;
+                        totalTiles++;
+                    }
+                }
+
+                // slide the remaining tiles left to fill the gaps
+                int animTime = 300+addDelay+200;
+                int max = slotModel.slotCount();
+                for (int i = 0, m = 0; i < max; i++) {
+                    Slot slot = slotModel.slotAt(i);
+                    if (slot.tile != null) {
+                        if (i != m) { // it needs to be moved
+                            seq.animate(slot.tile, 55+i*slotWidth, SLOT_COORD, 55+m*slotWidth, SLOT_COORD,
+                                totalTiles * 500/3, Ease.LINEAR, animTime);
+                        }
+                        m++;
+                    }
+                }
+
+                // add the score
+                int points = slotModel.scoreOf(matches) * 10;
+                for (int i = 0; i < matches.length; i++) {
+                    Match m = matches[i];
+                    int xMid = 55+ (slotWidth * m.start) + (slotWidth*(m.count-1))/2;
+                    int matchPoints = m.points() * 10;
+                    if (comboCount <= 1) { // simple match (no combos)
+                        showMessage(""+matchPoints, xMid, 135, 0, 1f);
+                    } else if (comboCount > 1) { // this match is part of a combo bonus
+                        float s = 1 + (m.points()-3)/9f;
+                        if (i > 0) { // later matches of the combo show the bonus
+                            final int BONUS = 5 * 10;
+                            points += BONUS * (comboCount-1);
+                            showMessage(Slot.format("%d +%d Bonus", new Object[] {new Integer(matchPoints), new Integer(BONUS * (comboCount-1))}), xMid, 135, 0, s);
+                        } else { // first match of the combo
+                            showMessage(""+matchPoints, xMid, 135, 0, s);
+                        }
+                    }
+                }
+
+                // play bling sounds for each match
+                for (int i = 0; i < matches.length; i++) {
+                    int t = Math.min(blingSounds.length-1, comboCount-1);
+                    add(new PlaySound(blingSounds[t], i*300));
+                }
+
+                // animate score increase in the progress bar
+                addScore(points, 500);
+
+                animateTiles(seq, max - totalTiles, totalTiles, animTime - 600);
+                add(seq);
+                animTimer = seq.duration();
+
+                comboCount++;
+
+                if (!finished && !slotModel.isDone()) {
+                    showLevelClear(animTimer);
+                }
+            } else {
+                if (comboCount > 1) thumpSound.play();
+                comboCount = 1;
+            }
+        }
+
+        if (animTimer <= 0) {
+            slotLayer.hud.setActive(true);
+            updateSlots();
+        }
+    }
+
+    private void updateSlots() {
+        int slot = slotLayer.isDragging() ? -1 : -2;
+        boolean currentHovered = false;
+        for (int i = 1; i < slotLayer.children.length; i++) {
+            boolean active = (i < slotModel.slotCount());
+            slotLayer.child(i).hud.setActive(active);
+            if (active) {
+                if (slotLayer.child(i).isSelected()) {
+                    currentHovered = true;
+                    bannerTimer = 0; // clear the banner instantly
+                    slot = i;
+                } else if(slotLayer.child(i).isHovered()){
+                    slot = i;
+                }
+            }
+        }
+        int slotIndex = slot;
+
+        if (selectedSlot != slotIndex) {
+            if (bannerTimer <= 0) {
+                selectedSlot = slotIndex;
+                if (selectedSlot == -2) { // hide all
+                    setSlotsVisible(false, false);
+                } else if (selectedSlot != -1) {// also ignore not hovering a slot
+                    setSlotsVisible(true, false);
+                }
+            }
+        }
+
+        if (currentHovered) {
+            if (selectedSlot > 0 && selectedSlot < slotModel.slotCount()) {
+                slotLayer.hud.setActive(false);
+
+                // reverse the tiles up to the selected slot
+                if (selectedSlot > 0 && selectedSlot < slotModel.slotCount()) {
+                    Sequence seq = new Sequence();
+                    barLayer.rotation.add(new MoveTo(Fixed.from(-Math.PI), Fixed.from(0.0), 500, Ease.IN));
+
+                    // SHOW GLOWING VERSION OF THE TILE
+                    setSlotsVisible(true, true);
+
+                    int half = (selectedSlot+1)/2;
+                    int step = slotWidth;
+                    for (int i = 0; i < half; i++) {
+                        int sX = 55 + i*step, eX = 55 + (selectedSlot-i)*step;
+                        Actor left = slotModel.slotAt(i).tile;
+                        Actor right = slotModel.slotAt(selectedSlot-i).tile;
+                        Arc.animate(seq, left, sX, SLOT_COORD, eX, SLOT_COORD, Math.PI, -Math.PI, 500, Ease.IN);
+                        Arc.animate(seq, right, eX, SLOT_COORD, sX, SLOT_COORD, 0.0, -Math.PI, 500, Ease.IN);
+
+                        // animate highlight sprites the same way
+                        Sprite lSprite = slotSprites[i];
+                        Sprite rSprite = slotSprites[selectedSlot-i];
+                        Arc.animate(seq, lSprite, sX, SLOT_COORD, eX, SLOT_COORD, Math.PI, -Math.PI, 500, Ease.IN);
+                        Arc.animate(seq, rSprite, eX, SLOT_COORD, sX, SLOT_COORD, 0.0, -Math.PI, 500, Ease.IN);
+
+                        // swap slotSprites
+                        Sprite r = slotSprites[selectedSlot-i];
+                        slotSprites[selectedSlot-i] = lSprite;
+                        slotSprites[i] = r;
+                    }
+
+                    // the middle tile stays in place
+                    if (half<<1 < selectedSlot+1) {
+                        slotModel.slotAt(half).tile.setPosition(55 + half*step, SLOT_COORD);
+                    }
+
+                    add(seq);
+                    animTimer = seq.duration()-40;
+                    bannerTimer = seq.duration();
+                }
+                if (Settings.speed() > 1) Transitions.pulse();
+                slotModel.select(selectedSlot);
+            }
+        }
+    }
+
+    private static int computeTargetScore(SlotModel model, int level) {
+        final int LOW_SCORE, HIGH_SCORE;
+        if (level >= highScoreThresholds.length) level = highScoreThresholds.length - 1;
+        if (level <= 0) return -1; // no skull on the first level
+
+        HIGH_SCORE = highScoreThresholds[level];
+        LOW_SCORE = lowScoreThresholds[level];
+        float f = model.bonusCount() / (float)model.remainingCapacity();
+        f *= f; // now quadratic
+        return Math.round(HIGH_SCORE * f + LOW_SCORE * (1 - f));
+    }
+
+    private void addScore(int points, int delay) {
+        if (points <= 0) return;
+        progressFill.width.setEnabled(true);
+        scoreCounter.setEnabled(true);
+        int start = scoreCounter.value();
+        int end = start + points;
+        int duration = (end-start)*100/10;
+        scoreCounter.animate(start, end, duration, Ease.LINEAR, delay);
+        int progressDest = (end - startScore) * 216/(goalScore-startScore);
+        if (progressDest >= 216) {
+            // stop the bar at its end
+            double speed = (double)(progressDest - progressFill.width.get());
+            int barTime = (int)(Math.round(duration * (216 - progressFill.width.get()) / speed));
+            progressFill.width.animate(216, barTime, Ease.LINEAR, delay);
+        } else {
+            progressFill.width.animate(progressDest, duration, Ease.LINEAR, delay);
+        }
+
+        if (!goalReached && end >= goalCounter.value()) {
+            goalReached = true;
+            delay += (goalCounter.value() - start)*duration / (end - start);
+            progressFill.tint.fade(new ColorFade(0xFFF2CB5D,
+                0xFF6DFF2E, 500, Ease.LINEAR, delay));
+            add(new PlaySound(winSound, 500));
+        } else if (goalReached && progressFill.tint.color() == 0xFF6DFF2E) {
+            Sequence s = new Sequence();
+            s.add(progressFill.tint, 0xFF6DFF2E, -1, 250, Ease.LINEAR, delay);
+            s.add(progressFill.tint, -1, 0xFF6DFF2E, 250, Ease.LINEAR, delay + 250);
+            add(s);
+        }
+    }
+
+    private void animateTiles(Sequence seq, int startIndex, int count, int animTime) {
+        animTime += 450;
+
+        if (startIndex + count > slotModel.remaining()) count = slotModel.remaining() - startIndex;
+        int startOfDropping = slotModel.columns()-startIndex-1;
+        int slideOutTime = (startOfDropping+1)*500/3 + 150;
+
+        for (int i = startIndex; i < startIndex+count; i++) {
+            Actor tile = slotModel.slotAt(i).tile;
+            int k = i - startIndex;
+
+            // each slot scrolls over, offset by the total time so far
+            int slideOffset = (250 * k/3);
+
+            // scroll along the gutter
+            if (k != 0) {
+                float slotStart = 1 - (float)(k)/totalSteps;
+                arcPath.animate(seq, tile, slotStart, 1.0, slideOffset, Ease.LINEAR, animTime);
+            }
+
+            // follow the curve to the slot row
+            int slotArc = animTime + slideOffset; // after scroll up animation
+            int spiralTime = slideOutTime - 500 * (startOfDropping - k)/3 - slideOffset;
+            barCurve.animate(seq, tile, false, 0, 0x10000, spiralTime, Ease.LINEAR, slotArc);
+            seq.add(tile.width, 18, tileWidth, spiralTime, Ease.IN, slotArc);
+            seq.add(tile.height, 18, tileHeight, spiralTime, Ease.IN, slotArc);
+
+            // animate translation to the proper slot
+            seq.animate(tile, barCurve.startX(), barCurve.startY(), 55+i*slotWidth, SLOT_COORD, slideOutTime - slideOffset - spiralTime,
+                Ease.LINEAR, slotArc + spiralTime);
+        }
+        for (int i = startIndex+count; i < slotModel.remaining(); i++) {
+            Actor tile = slotModel.slotAt(i).tile;
+            int k = i - startIndex;
+
+            // just animate a scroll over, without dropping
+            float slotStart = 1 - (float)(k)/totalSteps;
+            float slotEnd = 1 - (float)(k-count)/totalSteps;
+            arcPath.animate(seq, tile, slotStart, slotEnd, slideOutTime, Ease.LINEAR, animTime);
+        }
+    }
+
+    private void showLevelClear(int time) {
+        slotLayer.hud.setActive(false);
+
+        finished = true;
+        setSlotsVisible(false, false);
+
+        int bonus = 0;
+
+        // animate the clear message out
+        Sequence seq = new Sequence();
+        if (slotModel.remaining() == 0) {
+            addMessageAnim(seq, Slot.format("All Clear +%d Bonus", new Integer(200)), 275, 175, 0, time, 2);
+            add(new PlaySound(blingSounds[2], time));
+            add(new PlaySound(blingSounds[2], time+400));
+            bonus = 200;
+        } else {
+            // fade out all remaining tiles
+            for (int s = 0; s < slotModel.remaining(); s++) {
+                seq.add(slotModel.slotAt(s).tile.alpha, 0xFF, 0x0, 500, Ease.LINEAR, time + 1000);
+            }
+        }
+
+        int nextTime = time + 1000;
+        if (bonus != 0) {
+            addScore(bonus, time);
+            time = nextTime;
+        }
+
+        if (skullAnim != null) {
+            skullAnim.repeat(1, 0);
+            skullSprite.rotation.animate(0, 100);
+        }
+
+        if (skullLayer != null) {
+            seq.add(skullSprite.rotation, 0.0, Math.PI/4, 200, Ease.LINEAR, time);
+            skullLayer.posY.animate(skullLayer.posY.get()+200, 500, Ease.IN, time + 1000);
+        }
+
+        // only fade out year if you did not complete this year
+        if (!goalReached) {
+            exiting = true;
+            yearText.alpha.animate(0x0, 500, Ease.LINEAR, time + 1200);
+            gutterSprite.alpha.animate(0x0, 500, Ease.LINEAR, time + 1200);
+            seq.add(new Callback(this, time + 1700));
+        } else {
+            // year complete
+            showYearMessage(Slot.format("Year %d Complete", yearCounter), time);
+            add(new PlaySound(startSound, time));
+        }
+
+        add(seq);
+        skullAnim = null;
+    }
+
+    private void addMessageAnim(Sequence seq, String text, int x, int y, int yOffset, int delay, float scale) {
+        final float baseScale = 1.3333334f;
+        int bottom = y + yOffset * 20;
+        int top = y - 39 + yOffset * 20; // move above the y position
+
+        Text label = new Text(scoreFont, text, x, bottom);
+        label.setDepth(12);
+        label.alpha.set(0);
+
+        seq.add(new AddAfter(hudLayer, label, delay));
+        seq.add(label.alpha, 0, 255, 100, Ease.LINEAR, delay);
+        seq.animate(label, x, bottom, x, top, 500, Ease.IN, delay);
+        seq.animate(label, label.width.get()/baseScale, label.height.get()/baseScale, label.width.get()*scale/baseScale, label.height.get()*scale/baseScale, 300, Ease.OUT, delay);
+        seq.add(label.alpha, 0xFF, 0x0, 400, Ease.LINEAR, delay+1100);
+        seq.add(new RemoveAfter(hudLayer, label, delay+1700));
+    }
+
+    private void showYearMessage(String text, int time) {
+        int y = 275;
+        Actor label = new Text(messageFont, text, 275, y);
+        add(Transitions.popIn(hudLayer, label, time));
+
+        // grow and fade out
+        Layer layer = hudLayer;
+        Actor dr = label;
+        time += 1000;
+        dr.setDepth(36);
+
+        double ox = dr.width.get(), oy = dr.height.get();
+        Sequence seq = new Sequence();
+        seq.animate(dr, ox, oy, ox*2, oy*2, 300, Ease.LINEAR, time);
+        seq.add(dr.alpha, 0xFF, 0x0, 300, Ease.LINEAR, time);
+        seq.add(new RemoveAfter(layer, dr, time + 300));
+        add(seq);
+    }
+
+    private void showMessage(String text, int x, int y, int yOffset, float scale) {
+        Sequence seq = new Sequence();
+        addMessageAnim(seq, text, x, y, yOffset, 200, scale);
+        add(seq);
+    }
+
+    private void setSlotsVisible(boolean state, boolean hover) {
+        if (state) {
+            // size the bars to the selected slot
+            int x = slotWidth*selectedSlot;
+            barLayer.width.set(x);
+            barLayer.posX.set(55+x/2);
+
+            int delay = hover ? 0 : 100;
+
+            // show the highlights up to the selected slot
+            for (int i = 0; i < slotSprites.length; i++) {
+                int val = 0;
+                if (i <= selectedSlot) {
+                    val = 255;
+                    slotSprites[i].setImage(glowImages[slotModel.slotAt(i).type]);
+                }
+                slotSprites[i].alpha.set(val, delay);
+            }
+
+            // show the bars up to the selected slot
+            for (int i = 0; i < slotModel.columns()-1; i++) {
+                int val = 0;
+                if (i < selectedSlot) val = 255;
+                barLayer.child(i).alpha.set(val, delay);
+            }
+        } else {
+            // fade out each highlight
+            for (int s = 0; s < slotSprites.length; s++) {
+                slotSprites[s].alpha.set(0, 250);
+            }
+            // fade out the bar
+            for (int i = 0; i < slotModel.columns()-1; i++) {
+                barLayer.child(i).alpha.set(0, 250);
+            }
+        }
+    }
+
+    private void animateSwap(int index, int nextIndex, int time, int delay, int offset) {
+        double sPos = (index + 1.5)/(double)totalSteps;
+        double ePos = (nextIndex + 1.5)/(double)totalSteps;
+
+        double sAngle = arcPath.angleAt((index+0.5)/(double)totalSteps);
+        double eAngle = arcPath.angleAt((nextIndex+0.5)/(double)totalSteps);
+
+        // turn the short way round
+        if (Math.abs(eAngle - sAngle) > Math.abs(2*Math.PI + eAngle - sAngle)) {
+            eAngle += 2*Math.PI;
+        } else if (Math.abs(eAngle - sAngle) > Math.abs(-2*Math.PI + eAngle - sAngle)) {
+            eAngle -= 2*Math.PI;
+        }
+
+        Ease ease = nextIndex > index ? Ease.IN_OUT : Ease.LINEAR;
+        skullLayer.rotation.animate(sAngle, eAngle, time << 1, ease, delay);
+        arcPath.animate(null, skullLayer, sPos, ePos, time, ease, delay);
+    }
+
+    private void animateSlide(int count, int delay, boolean delta) {
+        int startIndex = slotModel.remaining() - count;
+        int slotOffset = delta ? slotModel.bonusCount()-slotModel.remaining() : 0;
+        for (int i = slotModel.remaining()-1; i >= startIndex; i--) {
+            // translate-in the tiles
+            Slot move = slotModel.slotAt(i);
+            Actor tile = new TileSprite(tileImages[move.type], 0, 0);
+            tile.setDepth(36);
+
+            float slotStart = 1 - (float)(i+slotOffset)/totalSteps;
+            int slotOffsetTime = 30 * (i -startIndex);
+            if (!delta) { // scale in to place
+                tile.setSize(0, 0);
+                tile.width.animate(0, 18, 500, Ease.IN_OUT, delay+slotOffsetTime);
+                tile.height.animate(0, 18, 500, Ease.IN_OUT, delay+slotOffsetTime);
+                arcPath.place(tile, slotStart);
+            } else { // fade in and shrink from double size while scrolling
+                tile.alpha.set(0);
+                tile.alpha.animate(0, 0xFF, 500, Ease.LINEAR, delay+slotOffsetTime);
+                tile.setSize(tileWidth<<1, tileHeight<<1);
+                tile.width.animate(18, 500, Ease.LINEAR, delay+slotOffsetTime + 200);
+                tile.height.animate(18, 500, Ease.LINEAR, delay+slotOffsetTime + 200);
+                float slotEnd = 1 - (float)(i+slotOffset+((i - startIndex)<<1)-count)/totalSteps;
+                arcPath.place(tile, slotEnd);
+                arcPath.animate(null, tile, slotEnd, slotStart, 500, Ease.LINEAR, delay+slotOffsetTime+200);
+            }
+
+            tileLayer.add(tile);
+            move.tile = tile;
+        }
+    }
+
+    static Counter getScoreCounter(GameScreen screen) {
+        return screen.scoreCounter;
+    }
+
+    static Counter getYearCounter(GameScreen screen) {
+        return screen.yearCounter;
+    }
+
+    static Sound getLoseSound(GameScreen screen) {
+        return screen.loseSound;
+    }
+
+    static Layer getScoreBoard(GameScreen screen) {
+        return screen.scoreBoard;
+    }
+
+}

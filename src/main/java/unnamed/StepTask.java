@@ -1,0 +1,27 @@
+package unnamed;
+
+public final class StepTask extends Task
+{
+	private final Layer layer;
+	private final Actor actor;
+
+	public StepTask(Layer layer, Actor actor, int priority)
+	{
+		super(priority);
+		this.layer = layer;
+		this.actor = actor;
+	}
+
+	/**
+	 * With no layer the actor steps itself; otherwise the layer steps it.
+	 */
+	public final void run()
+	{
+		if(this.layer == null)
+		{
+			this.actor.step();
+			return;
+		}
+		this.layer.step(this.actor);
+	}
+}

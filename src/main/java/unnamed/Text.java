@@ -1,0 +1,184 @@
+package unnamed;
+
+/**
+ * Actor that displays text on the screen.
+ */
+public final class Text extends Actor {
+    /**
+     * The number of characters shown. Any value at or above the text length shows the whole text.
+     */
+    public final Counter typeCounter = new Counter(this);
+    private String text;
+    public  String visibleText;
+    private Object[] bindings;
+    private WeakSubscriber listener;
+    private int textWidth;
+    private Font font;
+    private boolean fixedWidth;
+    private boolean fixedHeight;
+
+    /**
+     * Create a new Text display.
+     */
+    public Text(Font font, String text, int minX, int maxX) {
+        this(font, text, minX, maxX, -1, -1);
+    }
+
+    private Text(Font font, String text, int x, int y, int width, int height) {
+        super(x, y, -1, -1);
+        // A null font falls back to the default font.
+        this.font = font == null ? (Font)Font.getDefault():font;
+        // Both dimensions are fixed, so layoutAlign sizes width and height straight from the text.
+        this.fixedWidth = true;
+        this.fixedHeight = true;
+        this.text = text;
+        this.updateText();
+    }
+    
+    /**
+     * A typeCounter change alters the measured width, so it redraws and re-sizes. A change in a
+     * bound source formats the text again.
+     */
+    public final void handleEvent(EventSource event) {
+        super.handleEvent(event);
+        if(event == typeCounter) {
+            invalidate(true);
+        }
+        if(event == typeCounter ||
+                event == width && !fixedWidth || 
+                event == height && !fixedHeight) {
+                layoutAlign();
+            } else if(bindings != null) {
+            for(int i = 0; i < bindings.length; ++i) {
+                if(event == bindings[i]) {
+                    this.updateText();
+                    return;
+                }
+            }
+        }
+
+    }
+
+    /**
+     * The result is in fixed point. While typing, only the typed prefix is measured: 3 of "Hello"
+     * measures "Hel".
+     */
+    protected final int getWidth() {
+        int wv = textWidth;
+        if(typeCounter.get() < visibleText.length()) {
+            wv = font.substringWidth(visibleText, 0, typeCounter.get());
+        }
+        return Fixed.fromInt(wv);
+    }
+
+    protected final int getHeight() {
+        return Fixed.fromInt(font.getHeight());
+    }
+
+    public final void setAlpha(int alpha) {
+        super.setAlpha(alpha);
+        typeCounter.setAlpha(alpha);
+        (font.getImage()).setAlpha(alpha);
+    }
+
+    /**
+     * Sizes the fixed dimensions to the text, keeping the aspect ratio
+     * when only one of them is fixed.
+     */
+    private void layoutAlign()
+    {
+        if(this.fixedWidth) {
+            this.invalidate(true);
+            if(this.fixedHeight) {
+                this.width.set(this.getWidth());
+            } else {
+                // Keeps the aspect ratio: the width is the text width times the current height
+                // over the text height.
+                this.width.set(Fixed.mulDiv(this.getWidth(), this.height.get(), this.getHeight()));
+            }
+        }
+        if(this.fixedHeight) {
+            this.invalidate(true);
+            if(this.fixedWidth) {
+                this.height.set(this.getHeight());
+            } else {
+                this.height.set(Fixed.mulDiv(this.getHeight(), this.width.get(), this.getWidth()));
+            }
+        }
+    }
+    
+
+    
+    /**
+     * Replaces any earlier bindings. One weak listener is shared across all sources, so the text
+     * can be collected while those sources stay alive.
+     */
+    public final void bind(Object delegate) {
+        Object[] values = new Object[] {delegate};
+        Text scene = this;
+        final Text puppeteer = this;
+        if(puppeteer.bindings != null && puppeteer.listener != null) {
+            for(int i = 0; i < puppeteer.bindings.length; ++i) {
+                if(puppeteer.bindings[i] instanceof EventSource) {
+                    ((EventSource)puppeteer.bindings[i]).unsubscribe(puppeteer.listener);
+                }
+            }
+        }
+
+        scene.bindings = Settings.toArgs(values);
+        if(scene.bindings != null) {
+            if(scene.listener == null) {
+                scene.listener = new WeakSubscriber(scene);
+            }
+            
+            for(int i = 0; i < scene.bindings.length; ++i) {
+                if(scene.bindings[i] instanceof EventSource) {
+                	EventSource event;
+                    Acceptor[] subscribers = (event = (EventSource)scene.bindings[i]).subscriber == null ?
+                            new Acceptor[0]: (event.subscriber instanceof SubscriberList ? 
+                            ((SubscriberList)event.subscriber).toArray(): new Acceptor[]{event.subscriber});
+                    // Drop subscribers whose targets were already collected.
+                    for(int j = 0; j < subscribers.length; ++j) {
+                        if(subscribers[j] instanceof WeakSubscriber && ((WeakSubscriber)subscribers[j]).get() == null) {
+                            event.unsubscribe((WeakSubscriber) subscribers[j]);
+                        }
+                    }
+
+                    event.subscribe((WeakSubscriber)scene.listener);
+                }
+            }
+        }
+
+        // Formatting again also resets typeCounter to the full length.
+        scene.updateText();
+    }
+
+    /**
+     * Update the interpolation of the text with the most recently bound values.
+     */
+    private void updateText() {
+        // A null format result is shown as the text "null".
+        this.visibleText = Strings.format(this.text, this.bindings);
+        if(this.visibleText == null) {
+            this.visibleText = "null";
+        }
+
+        this.textWidth = this.font.stringWidth(this.visibleText);
+        // New text appears in full at once. To type it out, callers must reset typeCounter after
+        // any update.
+        this.typeCounter.set(this.visibleText.length());
+        this.invalidate(true);
+        this.layoutAlign();
+    }
+
+    protected final void draw(Renderer g) {
+        String s = this.visibleText;
+        // The partial substring is drawn while typeCounter is below the length.
+        if(this.typeCounter.get() < this.visibleText.length()) {
+            s = this.visibleText.substring(0, this.typeCounter.get());
+        }
+        g.font = this.font;
+        
+        g.drawString(s);
+    }
+}
