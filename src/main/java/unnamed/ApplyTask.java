@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ApplyTask extends Task
+public final class ApplyTask extends TimedTask
 {
 	private final Layer layer;
 	private final Actor actor;

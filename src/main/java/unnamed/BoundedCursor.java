@@ -40,7 +40,7 @@ public class BoundedCursor extends Cursor implements ValueSource
 			return;
 		}
 
-		this.value = this.low + Numbers.scale(this.high - this.low, position, this.size);
+		this.value = this.low + FixedMath.lerp(this.high - this.low, position, this.size);
 	}
 
 	public final int getValue()

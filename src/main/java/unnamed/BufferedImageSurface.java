@@ -124,6 +124,7 @@ public final class BufferedImageSurface extends Surface
 		else
 		{
 			this.dirtyRegion.setBounds(0, 0, this.getWidth(), this.getHeight());
+			this.regionCount = -1;
 			this.fullRedraw = false;
 		}
 
@@ -131,7 +132,7 @@ public final class BufferedImageSurface extends Surface
 		{
 			synchronized(this.lock)
 			{
-				if(this.suspended)
+				if(!this.suspended)
 				{
 					// paint draws only while this flag is set, and then notifies to end the wait
 					// early.

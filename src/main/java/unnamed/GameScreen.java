@@ -8,6 +8,14 @@ public final class GameScreen extends BaseScene implements SceneListener {
 
     private static final int BLINGS = 3;
 
+    // the gutters' centre lines, from where the skull starts to the top, in gutter image pixels
+    static final String[] GUTTER_PATHS = {
+        "M 60 110 L 470 110 C 515 110 530 95 530 55 L 530 0",
+        "M 25 120 L 470 120 C 515 120 530 100 530 60 L 530 0",
+        "M 20 30 L 20 125 L 470 125 C 515 125 530 105 530 60 L 530 0",
+        "M 110 25 C 15 25 15 130 110 130 L 470 130 C 515 130 530 105 530 60 L 530 0",
+    };
+
     private static final int level0 = 0; // first level
     private static final int[] levelSpeeds =   {  35,  40,  50,  60,  70,  80,  90, 100, 110, 120, 135, 150, 165 };
     private static final int[] levelOffsets =  {  -5,  -5,  -5,   3,   5,   8,  12,  17,  23,  30,  37,  43,  48 };
@@ -53,8 +61,8 @@ public final class GameScreen extends BaseScene implements SceneListener {
     private boolean finished, exiting, goalReached;
     private Counter scoreCounter = new SimpleCounter(), goalCounter = new SimpleCounter(), yearCounter = new SimpleCounter();
 
-    public final void load() {
-        super.load();
+    public final void onEnter() {
+        super.onEnter();
 
         barImage = Image.load("/bar-44.png");
         barFullImage = Image.load("/bar-55.png");
@@ -103,7 +111,7 @@ public final class GameScreen extends BaseScene implements SceneListener {
         pauseLayer.visible.setActive(false);
 
         yearText = new Text(uiFont, "Year %d", 7, 367);
-        yearText.bindValue((Object) yearCounter);
+        yearText.bind((Object) yearCounter);
         yearText.setDepth(17);
         yearText.visible.setActive(false);
         rootLayer.add(yearText);
@@ -122,7 +130,7 @@ public final class GameScreen extends BaseScene implements SceneListener {
         Text cropsValue = new Text(uiFont, "%,d", 150, 45);
         crops.setDepth(10);
         cropsValue.setDepth(10);
-        cropsValue.bindValue((Object) scoreCounter);
+        cropsValue.bind((Object) scoreCounter);
 
         scoreBoard.add(crops);
         scoreBoard.add(cropsValue);
@@ -131,7 +139,7 @@ public final class GameScreen extends BaseScene implements SceneListener {
         Text goalValue = new Text(uiFont, "%,d", 400, 45);
         goal.setDepth(9);
         goalValue.setDepth(9);
-        goalValue.bindValue((Object) goalCounter);
+        goalValue.bind((Object) goalCounter);
 
         scoreBoard.add(goal);
         scoreBoard.add(goalValue);
@@ -185,7 +193,7 @@ public final class GameScreen extends BaseScene implements SceneListener {
             ProgressBar slot;
             // transparent slot that can be hovered/selected
             slot = new ProgressBar(x, 0, slotWidth, tileHeight, Color.TRANSPARENT);
-            slot.setZ(2);
+            slot.setDepth(2);
 
             if (c == 0) slot.hud.setActive(false); // disable left edge slot
             slotLayer.add(slot);
@@ -213,7 +221,7 @@ public final class GameScreen extends BaseScene implements SceneListener {
             bar.alpha.set(0);
             barLayer.add(bar);
         }
-        barLayer.height.set(barImg.frameHeight());
+        barLayer.height.set(barImg.getHeight());
         tileLayer.add((Actor) barLayer);
 
         // initialize level
@@ -237,15 +245,15 @@ public final class GameScreen extends BaseScene implements SceneListener {
 
         // shift the gutter path into place
         arcPath = new Path(GUTTER_PATHS[gutterId]);
-        int shiftX = Fixed.from(0.5);
-        int shiftY = Fixed.from(241.5);
-        for (int i = 0; i < arcPath.count; i++) {
+        int shiftX = FixedMath.toFixed(0.5);
+        int shiftY = FixedMath.toFixed(241.5);
+        for (int i = 0; i < arcPath.pointCount; i++) {
             arcPath.xs[i] += shiftX;
             arcPath.ys[i] += shiftY;
         }
 
         // path from the top of the gutter to the slot row
-        barCurve = new Path(new float[] { arcPath.startX(), 55+440 }, new float[] { arcPath.startY(), SLOT_COORD });
+        barCurve = new Path(new float[] { arcPath.getEndX(), 55+440 }, new float[] { arcPath.getEndY(), SLOT_COORD });
 
         if (oldGutter != null && oldGutter.image != gutterSprite.image) {
             add(oldGutter); // add back to scene so we can fade out
@@ -302,13 +310,13 @@ public final class GameScreen extends BaseScene implements SceneListener {
         slotModel.reset(startSpeed, (level == level0));
 
         scoreCounter.setEnabled(true);
-        goalCounter.set(scoreCounter.value() + (startSpeed + startOffset)*10);
+        goalCounter.set(scoreCounter.get() + (startSpeed + startOffset)*10);
         pendingScore = computeTargetScore(slotModel, level);
 
-        startScore = scoreCounter.value();
-        goalScore = goalCounter.value();
+        startScore = scoreCounter.get();
+        goalScore = goalCounter.get();
         progressFill.width.set(0);
-        progressFill.tint.setColor(0xFFF2CB5D);
+        progressFill.tint.set(0xFFF2CB5D);
 
         totalSteps = startTicks + startSpeed - slotModel.columns();
 
@@ -322,14 +330,14 @@ public final class GameScreen extends BaseScene implements SceneListener {
             skullLayer = new Layer();
             skullSprite = new Sprite(skullJawImage, 0, 0);
             Sprite skullTop = new Sprite(skullTopImage, 0, 0);
-            skullSprite.setPosition(skullSprite.image.width(), skullSprite.image.height());
+            skullSprite.setPosition(skullSprite.image.getWidth(), skullSprite.image.getHeight());
             skullLayer.add(skullTop);
             skullLayer.add(skullSprite);
             skullLayer.layout();
             skullLayer.setDepth(34);
             skullLayer.alpha.set(0); // hide: it will fade in later
-            skullLayer.rotation.set(arcPath.angleAt(0.0));
-            arcPath.place(skullLayer, 1.5/(double)totalSteps);
+            skullLayer.rotation.set(arcPath.tangentAngle(0.0));
+            arcPath.applyPosition(skullLayer, 1.5/(double)totalSteps);
             rootLayer.add((Actor) skullLayer);
         } else {
             // no skull on this level
@@ -341,7 +349,7 @@ public final class GameScreen extends BaseScene implements SceneListener {
 
         animateSlide(slotModel.remaining(), delay, false);
         if (level > 0) {
-            showYearMessage(Slot.format("Year %d", yearCounter), 0);
+            showYearMessage(StringUtil.format("Year %d", yearCounter), 0);
             if (!yearText.visible.isActive()) {
                 yearText.visible.setActive(true);
                 yearText.alpha.set(0);
@@ -351,7 +359,7 @@ public final class GameScreen extends BaseScene implements SceneListener {
             yearText.visible.setActive(false);
         }
 
-        showYearMessage(Slot.format("Year %d", yearCounter), 0);
+        showYearMessage(StringUtil.format("Year %d", yearCounter), 0);
 
         int animateTime = delay + ((30 * slotModel.remaining()) + 200);
 
@@ -392,13 +400,13 @@ public final class GameScreen extends BaseScene implements SceneListener {
 
         if (finished) {
             if (remaining() == 0 && !exiting) {
-                loadLevel(yearCounter.value() + 1); // load next level
+                loadLevel(yearCounter.get() + 1); // load next level
             }
             return;
         }
 
         // the water drop reached the gutter
-        if (nextMilestone != null && waterDrop != null && waterDrop.isDone()) {
+        if (nextMilestone != null && waterDrop != null && waterDrop.wasActivated()) {
             waterDrop.hud.setActive(false);
             waterDrop.visible.setActive(false);
             waterSound.play();
@@ -449,7 +457,7 @@ public final class GameScreen extends BaseScene implements SceneListener {
                 dropIndex++;
 
                 // update animation timers
-                pendingScore = computeTargetScore(slotModel, yearCounter.value()-1);
+                pendingScore = computeTargetScore(slotModel, yearCounter.get()-1);
                 dropTimer += pendingScore;
                 if (dropTimer <= 0) dropTimer = pendingScore;
 
@@ -469,12 +477,12 @@ public final class GameScreen extends BaseScene implements SceneListener {
                 // setup a waterdrop if we hit a milestone
                 for (int i = 0; i < milestones.size(); i++) {
                     Milestone ms = (Milestone)milestones.elementAt(i);
-                    if (dropIndex >= ms.fraction * totalSteps) {
+                    if (dropIndex >= ms.weight * totalSteps) {
                         nextMilestone = ms;
-                        int y = Fixed.toInt(arcPath.ys[0]) + 2;
+                        int y = FixedMath.fromFixed(arcPath.ys[0]) + 2;
                         int topY = y - 5;
 
-                        waterDrop = new WaterDrop(waterImages, Fixed.toInt(arcPath.xs[0]), y);
+                        waterDrop = new WaterDrop(waterImages, FixedMath.fromFixed(arcPath.xs[0]), y);
                         waterDrop.setDepth(36);
                         waterDrop.alpha.set(0);
 
@@ -490,28 +498,28 @@ public final class GameScreen extends BaseScene implements SceneListener {
                         seq.add(dr.width, ox*3/2, ox, 450, Ease.SMOOTH, 300);
                         seq.add(dr.height, oy*3/2, oy, 450, Ease.SMOOTH, 300);
                         add(seq);
-                        add(Transitions.popOut(tileLayer, waterDrop, nextMilestone.time-300));
+                        add(Transitions.popOut(tileLayer, waterDrop, nextMilestone.duration-300));
                         seq = new Sequence();
                         // bounce up and down
-                        seq.add(waterDrop.posY, new MoveTo(Fixed.from(y), Fixed.from(topY), 400, Ease.OUT));
+                        seq.schedule(waterDrop.posY, new MoveTo(FixedMath.toFixed(y), FixedMath.toFixed(topY), 400, Ease.OUT));
                         seq.add(waterDrop.posY, topY, y, 400, Ease.IN, 400);
                         seq.repeat(20, 0);
                         add(seq);
 
                         // blink before it expires
-                        int time = nextMilestone.time-1800;
+                        int time = nextMilestone.duration-1800;
                         seq = new Sequence();
                         for (int t = 0; t < 5; t++) {
                             seq.add(waterDrop.alpha, 0x1, time += 150);
                             seq.add(waterDrop.alpha, 255, time += 150);
-                            if (time >= nextMilestone.time - 600) break;
+                            if (time >= nextMilestone.duration - 600) break;
                         }
                         add(seq);
 
                         Hud hud = waterDrop.hud;
-                        int stayTime = nextMilestone.time;
+                        int stayTime = nextMilestone.duration;
 
-                        hud.add(new MoveTo(hud.isActive() ? 1 : 0, 0, stayTime, null, stayTime));
+                        hud.play(new MoveTo(hud.isActive() ? 1 : 0, 0, stayTime, null, stayTime));
                         milestones.removeElementAt(i); // milestone used
                         break;
                     }
@@ -584,7 +592,7 @@ public final class GameScreen extends BaseScene implements SceneListener {
                         if (i > 0) { // later matches of the combo show the bonus
                             final int BONUS = 5 * 10;
                             points += BONUS * (comboCount-1);
-                            showMessage(Slot.format("%d +%d Bonus", new Object[] {new Integer(matchPoints), new Integer(BONUS * (comboCount-1))}), xMid, 135, 0, s);
+                            showMessage(StringUtil.format("%d +%d Bonus", new Object[] {new Integer(matchPoints), new Integer(BONUS * (comboCount-1))}), xMid, 135, 0, s);
                         } else { // first match of the combo
                             showMessage(""+matchPoints, xMid, 135, 0, s);
                         }
@@ -606,7 +614,7 @@ public final class GameScreen extends BaseScene implements SceneListener {
 
                 comboCount++;
 
-                if (!finished && !slotModel.isDone()) {
+                if (!finished && slotModel.isDone()) {
                     showLevelClear(animTimer);
                 }
             } else {
@@ -628,11 +636,11 @@ public final class GameScreen extends BaseScene implements SceneListener {
             boolean active = (i < slotModel.slotCount());
             slotLayer.child(i).hud.setActive(active);
             if (active) {
-                if (slotLayer.child(i).isSelected()) {
+                if (slotLayer.child(i).isReleasedOver()) {
                     currentHovered = true;
                     bannerTimer = 0; // clear the banner instantly
                     slot = i;
-                } else if(slotLayer.child(i).isHovered()){
+                } else if(slotLayer.child(i).isMouseOver()){
                     slot = i;
                 }
             }
@@ -657,7 +665,7 @@ public final class GameScreen extends BaseScene implements SceneListener {
                 // reverse the tiles up to the selected slot
                 if (selectedSlot > 0 && selectedSlot < slotModel.slotCount()) {
                     Sequence seq = new Sequence();
-                    barLayer.rotation.add(new MoveTo(Fixed.from(-Math.PI), Fixed.from(0.0), 500, Ease.IN));
+                    barLayer.rotation.play(new MoveTo(FixedMath.toFixed(-Math.PI), FixedMath.toFixed(0.0), 500, Ease.IN));
 
                     // SHOW GLOWING VERSION OF THE TILE
                     setSlotsVisible(true, true);
@@ -714,7 +722,7 @@ public final class GameScreen extends BaseScene implements SceneListener {
         if (points <= 0) return;
         progressFill.width.setEnabled(true);
         scoreCounter.setEnabled(true);
-        int start = scoreCounter.value();
+        int start = scoreCounter.get();
         int end = start + points;
         int duration = (end-start)*100/10;
         scoreCounter.animate(start, end, duration, Ease.LINEAR, delay);
@@ -728,13 +736,13 @@ public final class GameScreen extends BaseScene implements SceneListener {
             progressFill.width.animate(progressDest, duration, Ease.LINEAR, delay);
         }
 
-        if (!goalReached && end >= goalCounter.value()) {
+        if (!goalReached && end >= goalCounter.get()) {
             goalReached = true;
-            delay += (goalCounter.value() - start)*duration / (end - start);
-            progressFill.tint.fade(new ColorFade(0xFFF2CB5D,
+            delay += (goalCounter.get() - start)*duration / (end - start);
+            progressFill.tint.play(new ColorFade(0xFFF2CB5D,
                 0xFF6DFF2E, 500, Ease.LINEAR, delay));
             add(new PlaySound(winSound, 500));
-        } else if (goalReached && progressFill.tint.color() == 0xFF6DFF2E) {
+        } else if (goalReached && progressFill.tint.get() == 0xFF6DFF2E) {
             Sequence s = new Sequence();
             s.add(progressFill.tint, 0xFF6DFF2E, -1, 250, Ease.LINEAR, delay);
             s.add(progressFill.tint, -1, 0xFF6DFF2E, 250, Ease.LINEAR, delay + 250);
@@ -770,7 +778,7 @@ public final class GameScreen extends BaseScene implements SceneListener {
             seq.add(tile.height, 18, tileHeight, spiralTime, Ease.IN, slotArc);
 
             // animate translation to the proper slot
-            seq.animate(tile, barCurve.startX(), barCurve.startY(), 55+i*slotWidth, SLOT_COORD, slideOutTime - slideOffset - spiralTime,
+            seq.animate(tile, barCurve.getEndX(), barCurve.getEndY(), 55+i*slotWidth, SLOT_COORD, slideOutTime - slideOffset - spiralTime,
                 Ease.LINEAR, slotArc + spiralTime);
         }
         for (int i = startIndex+count; i < slotModel.remaining(); i++) {
@@ -795,7 +803,7 @@ public final class GameScreen extends BaseScene implements SceneListener {
         // animate the clear message out
         Sequence seq = new Sequence();
         if (slotModel.remaining() == 0) {
-            addMessageAnim(seq, Slot.format("All Clear +%d Bonus", new Integer(200)), 275, 175, 0, time, 2);
+            addMessageAnim(seq, StringUtil.format("All Clear +%d Bonus", new Integer(200)), 275, 175, 0, time, 2);
             add(new PlaySound(blingSounds[2], time));
             add(new PlaySound(blingSounds[2], time+400));
             bonus = 200;
@@ -830,7 +838,7 @@ public final class GameScreen extends BaseScene implements SceneListener {
             seq.add(new Callback(this, time + 1700));
         } else {
             // year complete
-            showYearMessage(Slot.format("Year %d Complete", yearCounter), time);
+            showYearMessage(StringUtil.format("Year %d Complete", yearCounter), time);
             add(new PlaySound(startSound, time));
         }
 
@@ -921,8 +929,8 @@ public final class GameScreen extends BaseScene implements SceneListener {
         double sPos = (index + 1.5)/(double)totalSteps;
         double ePos = (nextIndex + 1.5)/(double)totalSteps;
 
-        double sAngle = arcPath.angleAt((index+0.5)/(double)totalSteps);
-        double eAngle = arcPath.angleAt((nextIndex+0.5)/(double)totalSteps);
+        double sAngle = arcPath.tangentAngle((index+0.5)/(double)totalSteps);
+        double eAngle = arcPath.tangentAngle((nextIndex+0.5)/(double)totalSteps);
 
         // turn the short way round
         if (Math.abs(eAngle - sAngle) > Math.abs(2*Math.PI + eAngle - sAngle)) {
@@ -951,7 +959,7 @@ public final class GameScreen extends BaseScene implements SceneListener {
                 tile.setSize(0, 0);
                 tile.width.animate(0, 18, 500, Ease.IN_OUT, delay+slotOffsetTime);
                 tile.height.animate(0, 18, 500, Ease.IN_OUT, delay+slotOffsetTime);
-                arcPath.place(tile, slotStart);
+                arcPath.applyPosition(tile, slotStart);
             } else { // fade in and shrink from double size while scrolling
                 tile.alpha.set(0);
                 tile.alpha.animate(0, 0xFF, 500, Ease.LINEAR, delay+slotOffsetTime);
@@ -959,7 +967,7 @@ public final class GameScreen extends BaseScene implements SceneListener {
                 tile.width.animate(18, 500, Ease.LINEAR, delay+slotOffsetTime + 200);
                 tile.height.animate(18, 500, Ease.LINEAR, delay+slotOffsetTime + 200);
                 float slotEnd = 1 - (float)(i+slotOffset+((i - startIndex)<<1)-count)/totalSteps;
-                arcPath.place(tile, slotEnd);
+                arcPath.applyPosition(tile, slotEnd);
                 arcPath.animate(null, tile, slotEnd, slotStart, 500, Ease.LINEAR, delay+slotOffsetTime+200);
             }
 

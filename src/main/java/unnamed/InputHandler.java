@@ -72,7 +72,7 @@ MouseMotionListener, MouseWheelListener
 		component.addFocusListener(this);
 		component.setFocusTraversalKeysEnabled(false);
 		
-		Dimension bestCursorSize = Toolkit.getDefaultToolkit ().getBestCursorSize(32, 32);
+		Dimension bestCursorSize = java.awt.GraphicsEnvironment.isHeadless() ? new Dimension() : Toolkit.getDefaultToolkit ().getBestCursorSize(32, 32);
 		if ((bestCursorSize.width > 0) && (bestCursorSize.height > 0))
 		{
 			BufferedImage image = new BufferedImage(

@@ -49,7 +49,7 @@ public final class LayerStack extends Block {
 		 * Each layer starts where the previous one ends, beginning
 		 * at this stack's own origin.
 		 */
-		Image end = origin;
+		Position end = origin;
 		for(int i=0 ; i < layers.size() ; i++) {
 			Block current;
 			(current = (Block) layers.get(i)).setOrigin(end);
@@ -61,7 +61,7 @@ public final class LayerStack extends Block {
 		layout();
 	}
 
-	final Image getEnd()
+	final Position getEnd()
 	{
 		return lastLayerOrDefault().getEnd();
 	}
@@ -153,7 +153,7 @@ public final class LayerStack extends Block {
 	/**
 	 * start and end are compared to the current span by reference, not by value.
 	 */
-	protected final void placeBetween(Image start, Image end) {
+	protected final void placeBetween(Position start, Position end) {
 		
 		// Special cases: no layers, or placing the stack exactly
 		// over its current span.
@@ -167,7 +167,7 @@ public final class LayerStack extends Block {
 				// Once the stack or any layer is dirty, every following layer is marked dirty too,
 				// since its origin depends on the layers before it.
 				boolean redraw = this.dirty;
-				Image current = start;
+				Position current = start;
 				for(int i=0 ; i < layers.size() ; i++) {
 					Block  layer;
 					if(redraw) ((Block) layers.get(i)).markDirty();
@@ -189,17 +189,17 @@ public final class LayerStack extends Block {
 			Block layer2;
 			// Each layer is moved to start only to measure where it would end. That end becomes
 			// the next layer's start, and the last layer ends at end.
-			Image base = (layer = (Block) layers.get(i)).origin;
+			Position base = (layer = (Block) layers.get(i)).origin;
 			
 			layer2 = layer;
 			layer2.setOrigin(start);
 			
 			
-			Image nextStart;
+			Position nextStart;
 			if( i == layers.size()-1) {
 				nextStart = end;
 			} else {
-				nextStart = new Image(
+				nextStart = new Position(
 						layer2.getX(),layer2.getY(), 
 						layer2.isFinished());
 			}

@@ -119,8 +119,8 @@ public final class Path {
         // Converted once and reused for both coordinates, which also lets the y lookup hit the
         // shared point cache.
         int f = fractionToFixed(parameter);
-        that.xProp.setValue(sample(0, f));
-        that.yProp.setValue(sample(1, f));
+        that.posX.setValue(sample(0, f));
+        that.posY.setValue(sample(1, f));
     }
 
     /**
@@ -157,12 +157,12 @@ public final class Path {
                 this, 2/*R*/,
                 rateStart, rateEnd, length, ease, waitBefore);
         if (seq == null) {
-            that.xProp.setMotion(midiX);
-            that.yProp.setMotion(midiY);
+            that.posX.play(midiX);
+            that.posY.play(midiY);
             return;
         }
-        seq.schedule(that.xProp, midiX);
-        seq.schedule(that.yProp, midiY);
+        seq.schedule(that.posX, midiX);
+        seq.schedule(that.posY, midiY);
     }
 
     private int fractionToFixed(double position) {

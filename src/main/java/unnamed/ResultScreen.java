@@ -37,8 +37,8 @@ final public class ResultScreen extends BaseScene {
         // Animate the background's position.
         background.posY
         .play(new MoveTo(
-                background.posY.get(), 
-                Fixed.fromInt(80), 
+                background.posY.toFixed(), 
+                FixedMath.toFixed(80), 
                 600, Ease.SLIDE));
         
         // "You did not meet your goal" text.
@@ -87,7 +87,7 @@ final public class ResultScreen extends BaseScene {
         int delay = 1250;
         int y = 165;
 
-        String[] lines = Strings.wrap(onGameOverString, rpgFont, 412);
+        String[] lines = StringUtil.wrap(onGameOverString, rpgFont, 412);
         for(int i = 0; i < lines.length; i++){
             Text bodyText = new Text(rpgFont, lines[i], 78, 0 + y);
             // Binding formats the line again with the score as its argument. visibleText is only
@@ -99,7 +99,7 @@ final public class ResultScreen extends BaseScene {
             bodyText.typeCounter.set(0);
             // Lines type at 40 ms per character. A 30-character line takes 1200 ms, and the same
             // 1200 ms is added to the next line's start delay.
-            bodyText.typeCounter.animateDelayed(length, 40*length, Ease.STANDARD, delay);
+            bodyText.typeCounter.animate(length, 40*length, Ease.STANDARD, delay);
             messagePanel.add(bodyText); 
             // Lines sit 20 pixels apart, starting at y 165.
             y += 20;
@@ -113,17 +113,17 @@ final public class ResultScreen extends BaseScene {
      * The per-frame update method for this scene; leaves the screen
      * once the okay button was activated.
      */
-    public final void onUpdate(int delta) {
-        super.onUpdate(delta);
+    public final void update(int delta) {
+        super.update(delta);
         
         // The button is disabled before the exit steps run. The scene switch waits 500 ms, the
         // same length as both panel fades.
         if (okButton.wasActivated()) {
-            okButton.enabled.set(false);
+            okButton.hud.setActive(false);
             add(Transitions.hideButton(getRoot(), okButton, 0));
             Transitions.finish();
-            messagePanel.alpha.animateTo(0, 500, Ease.FADE_OUT);
-            gameOverPanel.alpha.animateTo(0, 500, Ease.FADE_OUT);
+            messagePanel.alpha.animate(0, 500, Ease.FADE_OUT, 0);
+            gameOverPanel.alpha.animate(0, 500, Ease.FADE_OUT, 0);
             // The background, timer and rating are handed on unchanged to the next scene.
             add(new DelayedSwitch(new NextScene(background, timer, rating), 500));
         }

@@ -14,7 +14,7 @@ final class ScaledBar extends MoveTo {
      int duration, Ease ease, int delay) {
         // The endpoints are looked up in the path, so the base class starts with the values at
         // startY and endY.
-        super(path.valueAt(barX, startY), path.valueAt(barX, endY), duration, ease, delay);
+        super(path.sample(barX, startY), path.sample(barX, endY), duration, ease, delay);
         this.glyphs = path;
         this.barX = barX;
         this.startY = startY;
@@ -22,7 +22,7 @@ final class ScaledBar extends MoveTo {
     }
     
     /**
-     * With zero duration the base class handles the step, which also keeps mulDiv from dividing by
+     * With zero duration the base class handles the step, which also keeps lerp from dividing by
      * zero. Otherwise y is interpolated linearly: startY 0, endY 100 and elapsed 250 of 1000 give
      * y 25.
      */
@@ -30,9 +30,9 @@ final class ScaledBar extends MoveTo {
         if (duration == 0) {
             super.updateBar(elapsed);
         } else {
-            value = glyphs.valueAt(
+            value = glyphs.sample(
                     barX,
-                    startY + Fixed.mulDiv(
+                    startY + FixedMath.lerp(
                             endY - startY, elapsed, duration));
         }
     }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class StepTask extends Task
+public final class StepTask extends TimedTask
 {
 	private final Layer layer;
 	private final Actor actor;

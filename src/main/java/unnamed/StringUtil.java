@@ -105,17 +105,17 @@ public class StringUtil
 						Object arg;
 						if((arg = argIndex < args.length ? args[argIndex] : "?") instanceof Integer)
 						{
-							buffer.append(Numbers.formatInt(((Integer) arg).intValue(), 0, 0, grouping));
+							buffer.append(FixedMath.formatInt(((Integer) arg).intValue(), 0, 0, grouping));
 							continue;
 						}
 						if(arg instanceof Counter)
 						{
-							buffer.append(Numbers.formatInt(((Counter) arg).getValue(), 0, 0, grouping));
+							buffer.append(FixedMath.formatInt(((Counter) arg).get(), 0, 0, grouping));
 							continue;
 						}
 						if(arg instanceof Mover)
 						{
-							buffer.append(Numbers.formatInt(((Mover) arg).toInt(), 0, 0, grouping));
+							buffer.append(FixedMath.formatInt(((Mover) arg).toInt(), 0, 0, grouping));
 							continue;
 						}
 						// Other types, and a missing argument as "?", fall back to toString.
@@ -133,17 +133,17 @@ public class StringUtil
 						Object arg;
 						if((arg = argIndex < args.length ? args[argIndex] : "?") instanceof Integer)
 						{
-							buffer.append(Numbers.formatInt(((Integer) arg).intValue(), minDigits, maxDigits, grouping));
+							buffer.append(FixedMath.formatInt(((Integer) arg).intValue(), minDigits, maxDigits, grouping));
 							continue;
 						}
 						if(arg instanceof Counter)
 						{
-							buffer.append(Numbers.formatInt(((Counter) arg).getValue(), minDigits, maxDigits, grouping));
+							buffer.append(FixedMath.formatInt(((Counter) arg).get(), minDigits, maxDigits, grouping));
 							continue;
 						}
 						if(arg instanceof Mover)
 						{
-							buffer.append(Numbers.formatFixed(((Mover) arg).toFixed(), minDigits, maxDigits, grouping));
+							buffer.append(FixedMath.formatFixed(((Mover) arg).toFixed(), minDigits, maxDigits, grouping));
 							continue;
 						}
 						buffer.append(arg.toString());
@@ -214,7 +214,7 @@ public class StringUtil
 					lineStart = i + 1;
 					lastSpace = -1;
 				}
-				else if(font.measure(text, lineStart, i + 1) > width)
+				else if(font.substringWidth(text, lineStart, i + 1) > width)
 				{
 					// With no blank to break at, the overflowing character moves to the next line,
 					// unless it is the first of its line, which then stands alone.

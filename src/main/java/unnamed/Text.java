@@ -68,11 +68,11 @@ public final class Text extends Actor {
         if(typeCounter.get() < visibleText.length()) {
             wv = font.substringWidth(visibleText, 0, typeCounter.get());
         }
-        return Fixed.fromInt(wv);
+        return FixedMath.toFixed(wv);
     }
 
     protected final int getHeight() {
-        return Fixed.fromInt(font.getHeight());
+        return FixedMath.toFixed(font.getHeight());
     }
 
     public final void setAlpha(int alpha) {
@@ -90,19 +90,19 @@ public final class Text extends Actor {
         if(this.fixedWidth) {
             this.invalidate(true);
             if(this.fixedHeight) {
-                this.width.set(this.getWidth());
+                this.width.setValue(this.getWidth());
             } else {
                 // Keeps the aspect ratio: the width is the text width times the current height
                 // over the text height.
-                this.width.set(Fixed.mulDiv(this.getWidth(), this.height.get(), this.getHeight()));
+                this.width.setValue(FixedMath.lerp(this.getWidth(), this.height.toFixed(), this.getHeight()));
             }
         }
         if(this.fixedHeight) {
             this.invalidate(true);
             if(this.fixedWidth) {
-                this.height.set(this.getHeight());
+                this.height.setValue(this.getHeight());
             } else {
-                this.height.set(Fixed.mulDiv(this.getHeight(), this.width.get(), this.getWidth()));
+                this.height.setValue(FixedMath.lerp(this.getHeight(), this.width.toFixed(), this.getWidth()));
             }
         }
     }
@@ -158,7 +158,7 @@ public final class Text extends Actor {
      */
     private void updateText() {
         // A null format result is shown as the text "null".
-        this.visibleText = Strings.format(this.text, this.bindings);
+        this.visibleText = StringUtil.format(this.text, this.bindings);
         if(this.visibleText == null) {
             this.visibleText = "null";
         }
@@ -171,7 +171,7 @@ public final class Text extends Actor {
         this.layoutAlign();
     }
 
-    protected final void draw(Renderer g) {
+    protected final void draw(Painter g) {
         String s = this.visibleText;
         // The partial substring is drawn while typeCounter is below the length.
         if(this.typeCounter.get() < this.visibleText.length()) {

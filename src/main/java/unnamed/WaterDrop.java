@@ -79,7 +79,7 @@ public final class WaterDrop extends Sprite
 		{
 			this.checked = checked;
 			applyState(state);
-			setDirty(true);
+			invalidate(true);
 		}
 	}
 	// states: 0 idle, 1 hovered, 2 pressed, 3 pressed with the pointer outside
@@ -98,7 +98,7 @@ public final class WaterDrop extends Sprite
 		
 		boolean invalidate = false;
 		for (int i = 0; i < images.length; ++i) invalidate |= images[i].animate(input);
-		if (invalidate) setDirty(true);
+		if (invalidate) invalidate(true);
 		
 		this.activated = false;
 		
@@ -215,7 +215,7 @@ public final class WaterDrop extends Sprite
 		if (font == null) font = Font.getDefault();
 		
 		int labelWidth = font.stringWidth(label),
-			labelHeight = font.lineHeight();
+			labelHeight = font.getHeight();
 		int width = Math.max(72, labelWidth + 24),
 			height = labelHeight + 12;
 		int centerX = width / 2,
@@ -324,7 +324,7 @@ public final class WaterDrop extends Sprite
 			{
 				painter.save();
 				painter.transform.translate(
-					Fixed.fromInt(labelX), Fixed.fromInt(labelY));
+					FixedMath.toFixed(labelX), FixedMath.toFixed(labelY));
 				painter.drawString(label);
 				painter.restore();
 			}

@@ -27,5 +27,5 @@ public abstract class Widget {
     /**
      * Draw the widget.
      */
-    public abstract void draw(Renderer canvas);
+    public abstract void draw(Painter canvas);
 }

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * The lock object an InputHandler holds.
+ */
+final class InputLock
+{
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks a scene that follows the game's life cycle (the first scene, {@link GameScreen}).
+ */
+public interface SceneListener {
+}

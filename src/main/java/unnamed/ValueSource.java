@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Anything that yields a current int value.
+ */
+public interface ValueSource {
+    int getValue();
+}
