@@ -43,13 +43,13 @@ public class ScoreServer {
     }
 
     static synchronized void handle(HttpExchange exchange) throws IOException {
-        Map<String, String> form = new HashMap<>();
-        for(String pair : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
-            String[] kv = pair.split("=", 2);
-            if(kv.length == 2) form.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), URLDecoder.decode(kv[1], StandardCharsets.UTF_8));
-        }
         String reply;
         try {
+            Map<String, String> form = new HashMap<>();
+            for(String pair : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
+                String[] kv = pair.split("=", 2);
+                if(kv.length == 2) form.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), URLDecoder.decode(kv[1], StandardCharsets.UTF_8));
+            }
             Entry sent = null;
             if(form.containsKey("data")) {
                 sent = readEntry(form.get("data"));

@@ -3,7 +3,7 @@ package unnamed;
 public final class Checksum extends Counter implements Acceptor
 {
 	private Scrambler source;
-	private ByteStream buffer = new ByteStream(4);
+	private DataBuffer buffer = new DataBuffer(4);
 	private int checksum;
 
 	public Checksum()
@@ -17,11 +17,11 @@ public final class Checksum extends Counter implements Acceptor
 		this.source = source;
 		// The checksum is computed once here and, with itself registered as acceptor, again on
 		// each change of value.
-		this.accept((Observed) this);
-		this.addAcceptor((Acceptor) this);
+		this.accept((EventSource) this);
+		this.subscribe((Acceptor) this);
 	}
 
-	public final void accept(Observed observed)
+	public final void accept(EventSource observed)
 	{
 		this.checksum = this.digest(this.value);
 	}

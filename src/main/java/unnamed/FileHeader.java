@@ -14,7 +14,7 @@ public final class FileHeader
 	int version;
 	String encoded;
 
-	public FileHeader(ByteStream stream) throws UnsupportedEncodingException
+	public FileHeader(DataBuffer stream) throws UnsupportedEncodingException
 	{
 		// Fields are read in the order write() emits them; the two must change together.
 		this.name = readString(stream);
@@ -58,9 +58,9 @@ public final class FileHeader
 	{
 		try
 		{
-			ByteStream stream = new ByteStream(128);
+			DataBuffer stream = new DataBuffer(128);
 			this.write(stream);
-			stream.finish();
+			stream.trim();
 			stream.encrypt(new Scrambler(key));
 			this.encoded = TextCodec.encode(stream.data, true);
 		}
@@ -70,7 +70,7 @@ public final class FileHeader
 		}
 	}
 
-	public final void write(ByteStream stream) throws UnsupportedEncodingException
+	public final void write(DataBuffer stream) throws UnsupportedEncodingException
 	{
 		writeString(stream, this.name);
 		writeString(stream, this.label);
@@ -81,7 +81,7 @@ public final class FileHeader
 		stream.writeInt(this.version);
 	}
 
-	private static void writeString(ByteStream stream, String text) throws UnsupportedEncodingException
+	private static void writeString(DataBuffer stream, String text) throws UnsupportedEncodingException
 	{
 		// The prefix counts chars; ISO-8859-1 gives one byte per char, so it matches the byte
 		// count, and chars outside that set are written as '?'.
@@ -90,7 +90,7 @@ public final class FileHeader
 		stream.writeBytes(bytes, 0, bytes.length);
 	}
 
-	private static String readString(ByteStream stream) throws UnsupportedEncodingException
+	private static String readString(DataBuffer stream) throws UnsupportedEncodingException
 	{
 		// The length is read unsigned, 0 to 65535; an empty string skips the copy.
 		byte[] bytes = new byte[stream.readShort() & 65535];

@@ -213,9 +213,9 @@ public final class HighScores {
             request.addParam("game", "milpa");
             // Data is sent only when submitting an entry that has data. Otherwise the request just
             // fetches the tables.
-            if(shouldSubmit && entry.data != null) {
+            if(shouldSubmit && entry.encoded != null) {
                 request.addParam("key", "SCORE_KEY_PLACEHOLDER");
-                request.addParam("data", entry.data);
+                request.addParam("data", entry.encoded);
             }
 
             return request;
@@ -229,7 +229,7 @@ public final class HighScores {
     public static void handleResponse(String response) {
         if(response != null && response.startsWith("OK\n")) {
             byte[] payload;
-            if((payload = ResponseDecoder.decode(response.substring(3))) == null) {
+            if((payload = TextCodec.decode(response.substring(3))) == null) {
                 return;
             }
 
