@@ -16,8 +16,8 @@ abstract class Codec {
 			new TertiaryCodec()
 	};
 	
-	abstract Object read(BitInput in, SetupInfo config);
-	abstract Object write(DecodeContext out, ModeSetup state, Object pattern);
+	abstract Object read(BitReader in, CodecSetup config);
+	abstract Object write(DecoderContext out, Mode state, Object pattern);
 	abstract int decodeInto(FrameBlock musics, Object pattern, float[][] wave, int[] contents, int amplitude);
 	
 }

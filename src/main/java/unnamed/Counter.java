@@ -97,12 +97,8 @@ public class Counter extends EventSource {
         if (m.atEnd() && motion == m) motion = null;
     }
 
-    final boolean isMoving() {
-        return motion != null;
-    }
-
     /**
-     * A counter has no look of its own: it takes the alpha of its owner by doing nothing.
+     * A counter is not drawn, so it has no alpha of its own to set.
      */
     public void setAlpha(int alpha) {
     }

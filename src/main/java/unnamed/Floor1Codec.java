@@ -65,7 +65,7 @@ final class Floor1Codec extends FloorDecoder
 		for(j = 0; j < look.size; j++)
 		{
 			int val = (int)Math.floor(bark((float)(info.range/2.0/look.size*j)) * scale);
-			if (val >= look.barkSize) val = look.barkSize;
+			if (val >= look.barkSize) val = look.barkSize - 1;
 			look.barkMap[j] = val;
 		}
 		
@@ -73,7 +73,7 @@ final class Floor1Codec extends FloorDecoder
 	}
 
 
-	final Object decodeCurve(Block state, Object info_, Object memo)
+	final Object decodeCurve(FrameBlock state, Object info_, Object memo)
 	{
 		Floor1Look look = (Floor1Look)info_;
 		Floor1Config info = look.config;
@@ -88,7 +88,7 @@ final class Floor1Codec extends FloorDecoder
 		{ 
 
 			float amplitude = (float)l / ((1 << info.amplitudeBits) - 1) * info.amplitudeScale;
-			int class_ = b.readBits(Block.bitLength(info.partitionCount));
+			int class_ = b.readBits(FrameBlock.bitLength(info.partitionCount));
 			if (class_ == -1 || class_ >= info.partitionCount) return null;
 			Codebook role = state.info.books[info.partitionClasses[class_]];
 			float last = 0;
@@ -135,7 +135,7 @@ final class Floor1Codec extends FloorDecoder
 	}
 
 
-	final int synthesizeFloor(Block state, Object primaryInfo, Object codedInfo, float[] out)
+	final int synthesizeFloor(FrameBlock state, Object primaryInfo, Object codedInfo, float[] out)
 	{
 		Floor1Look look = (Floor1Look)primaryInfo;
 		Floor1Config info = look.config;

@@ -11,7 +11,7 @@ public abstract class Operation
 	{
 	}
 
-	abstract Object decode(DecodeState state, BitReader reader);
-	public abstract Object apply(ApplyTarget target, ApplyContext context, Object value);
-	abstract int measure(Measure measure, Object value);
+	abstract Object decode(CodecSetup state, BitReader reader);
+	public abstract Object apply(DecoderContext target, Mode context, Object value);
+	abstract int measure(FrameBlock measure, Object value);
 }

@@ -1,0 +1,59 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.file.Path;
+import javax.sound.sampled.AudioSystem;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class SoundTest
+{
+	@TempDir
+	static Path settings;
+
+	@BeforeAll
+	static void keepSettingsInTemp()
+	{
+		System.setProperty("unnamed.settings.dir", settings.toString());
+	}
+
+	@AfterEach
+	void soundOn()
+	{
+		HighScores.setSoundOn(true);
+	}
+
+	/**
+	 * Every sound the game loads: the silent Vorbis placeholders decode to their last granule
+	 * position (896 samples), the WAV ones hold 0.1 s at 22050 Hz.
+	 */
+	@Test
+	void gameSoundsLoadAsPcmOfTheirLength()
+	{
+		for(String name : new String[] { "bling1", "bling2", "bling3", "win", "water", "start" })
+			assertEquals(896, Sound.load("/sounds/" + name + ".ogg").frames(), name);
+
+		for(String name : new String[] { "chomp", "lose", "thump" })
+			assertEquals(2205, Sound.load("/sounds/" + name + ".wav").frames(), name);
+	}
+
+	@Test
+	void playReturnsQuietlyWithoutAudioDevice()
+	{
+		HighScores.setSoundOn(true);
+		Sound sound = Sound.load("/sounds/chomp.wav");
+		boolean played = assertDoesNotThrow(sound::play);
+		if(AudioSystem.getMixerInfo().length == 0)
+			assertFalse(played);
+	}
+
+	@Test
+	void playsNothingWithSoundOff()
+	{
+		HighScores.setSoundOn(false);
+		assertFalse(Sound.load("/sounds/start.ogg").play());
+	}
+}
