@@ -155,10 +155,18 @@ class GameTest {
         TestInput.key(KeyEvent.VK_SPACE, true);
         run(32);
         TestInput.key(KeyEvent.VK_SPACE, false);
-        runUntil(NextScene.class);
+        String previousServer = System.getProperty("unnamed.server");
+        Process server = ScoresTest.startServer();
+        try {
+            runUntil(NextScene.class);
+        } finally {
+            server.destroy();
+            ScoresTest.restore("unnamed.server", previousServer);
+        }
         int rank = 0;
-        while (((FileHeader) HighScores.getScores().entries.get(rank)).score != 100) rank++;
+        while (HighScores.getScores().entries.get(rank).score != 100) rank++;
         assertTrue(shows(Game.scene.getRoot(), (rank + 1) + ". " + HighScores.getPlayerName() + " 100"));
+        assertEquals(100, HighScores.getGlobalScores().entries.get(0).score, "submitted");
         click(200, 200);
         assertTrue(Game.scene instanceof GameScreen);
     }

@@ -124,15 +124,21 @@ class ScoresTest {
         HighScores.handleResponse(reply);
     }
 
+    /** Starts the stand-in from stubs/ on a free port and points the game at it. */
+    static Process startServer() throws Exception {
+        String java = Path.of(System.getProperty("java.home"), "bin", "java").toString();
+        Process server = new ProcessBuilder(java, "stubs/ScoreServer.java", "0").redirectErrorStream(true).start();
+        String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+        System.setProperty("unnamed.server", line.substring(line.indexOf("http://")));
+        return server;
+    }
+
     @Test
     @Timeout(60)
     void standInServerStoresSubmissionsAndFillsBothTables() throws Exception {
-        String java = Path.of(System.getProperty("java.home"), "bin", "java").toString();
-        Process server = new ProcessBuilder(java, "stubs/ScoreServer.java", "0").redirectErrorStream(true).start();
         String previousServer = System.getProperty("unnamed.server");
+        Process server = startServer();
         try {
-            String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
-            System.setProperty("unnamed.server", line.substring(line.indexOf("http://")));
             long time = System.currentTimeMillis();
             submit(entry("Ann", 300, "DE", 1000L));
             submit(entry("Bob", 500, "FR", 2000L));
