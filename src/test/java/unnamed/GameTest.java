@@ -73,15 +73,18 @@ class GameTest {
             assertEquals(175, model.slotAt(i).tile.posY.toInt());
         }
         Counter score = GameScreen.getScoreCounter(screen), goal = (Counter) get(screen, "goalCounter");
-        score.set(goal.get() - 30);
-        deal(model, 0, 1, 0, 0, 2, 3, 1, 2, 3);
+        score.set(goal.get() - 170);
+        // clicking slot 1 makes runs of 0s and 2s; the tiles that move up make runs of 2s and 3s,
+        // a chain whose second run earns the bonus: 60 + 60 + 50
+        deal(model, 0, 1, 0, 0, 1, 2, 2, 2, 3, 2, 2, 2, 3, 3, 3);
         click(110, 175);
-        run(2500);
+        for (int t = 0; t < 8000 && !shows(Game.scene.getRoot(), "Year 1 Complete"); t += 16) run(16);
+        assertTrue(shows(Game.scene.getRoot(), "Year 1 Complete"));
         assertEquals(1, model.slotAt(0).type, "reversed up to the slot clicked");
-        assertEquals(6, model.remaining(), "the run of three left");
+        assertEquals(3, model.remaining(), "the runs left");
+        run(500);
         assertEquals(goal.get(), score.get());
         assertEquals(216, ((ProgressBar) get(screen, "progressFill")).width.toInt());
-        assertTrue(shows(Game.scene.getRoot(), "Year 1 Complete"));
         run(5000);
         assertEquals(2, GameScreen.getYearCounter(screen).get());
         assertNotSame(model, get(screen, "slotModel"));
