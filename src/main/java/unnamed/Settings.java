@@ -39,7 +39,7 @@ public final class Settings {
         return new URL(System.getProperty("unnamed.server", "http://localhost:8642/"));
     }
 
-    /** The label of a new score entry: the system's user name. */
+    /** The label of a new score entry: the name of the operating system. */
     public static String defaultLabel() {
         return System.getProperty("os.name", "");
     }
