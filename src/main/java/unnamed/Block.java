@@ -20,10 +20,6 @@ public abstract class Block
 
 	protected abstract void placeBetween(Position start, Position end);
 
-	public void layout()
-	{
-	}
-
 	/**
 	 * The end is kept while the same origin comes back, so an unchanged layout hands out the same
 	 * end instance.

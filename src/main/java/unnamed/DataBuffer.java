@@ -24,87 +24,87 @@ public final class DataBuffer {
         this.data = data;
     }
 
-    public void rewind() {
+    public final void rewind() {
         position = 0;
     }
 
     /** Makes room for count more bytes after position. */
-    public void ensureCapacity(int count) {
+    public final void ensureCapacity(int count) {
         if(position + count > data.length) {
             data = Arrays.copyOf(data, Math.max(position + count, data.length * 2));
         }
     }
 
     /** Throws unless count more bytes can be read. */
-    public void require(int count) {
+    public final void require(int count) {
         if(count < 0 || position + count > data.length) {
             throw new IndexOutOfBoundsException("need " + count + " bytes at " + position + " of " + data.length);
         }
     }
 
     /** Cuts data to the bytes before position. */
-    public void trim() {
+    public final void trim() {
         if(data.length != position) {
             data = Arrays.copyOf(data, position);
         }
     }
 
     /** Scrambles all of data in place. */
-    public void encrypt(Scrambler scrambler) {
+    public final void encrypt(Scrambler scrambler) {
         scrambler.apply(data);
     }
 
-    public void writeByte(int value) {
+    public final void writeByte(int value) {
         ensureCapacity(1);
         data[position++] = (byte) value;
     }
 
-    public void writeShort(int value) {
+    public final void writeShort(int value) {
         ensureCapacity(2);
         data[position++] = (byte) (value >> 8);
         data[position++] = (byte) value;
     }
 
-    public void writeInt(int value) {
+    public final void writeInt(int value) {
         writeShort(value >> 16);
         writeShort(value);
     }
 
-    public void writeLong(long value) {
+    public final void writeLong(long value) {
         writeInt((int) (value >> 32));
         writeInt((int) value);
     }
 
-    public void writeBytes(byte[] bytes, int offset, int length) {
+    public final void writeBytes(byte[] bytes, int offset, int length) {
         ensureCapacity(length);
         System.arraycopy(bytes, offset, data, position, length);
         position += length;
     }
 
-    public byte readByte() {
+    public final byte readByte() {
         require(1);
         return data[position++];
     }
 
-    public boolean readBoolean() {
+    public final boolean readBoolean() {
         return readByte() != 0;
     }
 
-    public short readShort() {
+    public final short readShort() {
         require(2);
         return (short) ((data[position++] & 255) << 8 | data[position++] & 255);
     }
 
-    public int readInt() {
+    public final int readInt() {
         return readShort() << 16 | readShort() & 65535;
     }
 
-    public long readLong() {
+    public final long readLong() {
         return (long) readInt() << 32 | readInt() & 0xFFFFFFFFL;
     }
 
     /** Reads a two-byte length and that many bytes of modified UTF-8, as HighScores.save writes. */
-    public String readString() throws IOException {
+    public final String readString() throws IOException {
         ByteArrayInputStream in = new ByteArrayInputStream(data, position, data.length - position);
         String text = new DataInputStream(in).readUTF();
         position = data.length - in.available();

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 /**
  * The Huffman tree of a codebook. Node 0 is the root; a branch value above zero is an inner node,
  * and zero or less is a leaf holding the negated entry. Node 1 is a dead end for codes that no
@@ -25,24 +27,24 @@ final class DecodeTree
 		// free[d] is a free codeword of d bits, or -1; those at hand never overlap, and a deeper
 		// one lies before a shallower one.
 		long[] free = new long[33];
-		java.util.Arrays.fill(free, -1L);
+		Arrays.fill(free, -1L);
 		free[0] = 0L;
 		int used = 0;
 		int longest = 1;
-		for(int length : lengths)
+		for(int i = 0; i < lengths.length; i++)
 		{
-			if(length > 0)
+			if(lengths[i] > 0)
 			{
 				used++;
-				longest = Math.max(longest, length);
+				longest = Math.max(longest, lengths[i]);
 			}
 		}
 
 		DecodeTree tree = new DecodeTree();
 		tree.zeroBranch = new int[used + 40];
 		tree.oneBranch = new int[used + 40];
-		java.util.Arrays.fill(tree.zeroBranch, 1);
-		java.util.Arrays.fill(tree.oneBranch, 1);
+		Arrays.fill(tree.zeroBranch, 1);
+		Arrays.fill(tree.oneBranch, 1);
 		int nodes = 2;
 		for(int entry = 0; entry < lengths.length; entry++)
 		{

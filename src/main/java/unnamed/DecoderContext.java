@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 /**
  * Decodes a stream's audio packets with its setup: the two inverse MDCT sizes, the window slopes,
  * and the overlap-add of each block with the one before into PCM.
@@ -69,7 +71,7 @@ final class DecoderContext
 		if(this.samples + count > this.output[0].length)
 		{
 			for(int ch = 0; ch < this.output.length; ch++)
-				this.output[ch] = java.util.Arrays.copyOf(this.output[ch], (this.samples + count) * 2);
+				this.output[ch] = Arrays.copyOf(this.output[ch], (this.samples + count) * 2);
 		}
 
 		int shift = n / 4 - this.previousSize / 4;

@@ -27,7 +27,7 @@ public final class Font
 		return defaultFont;
 	}
 
-	public int stringWidth(String s)
+	public final int stringWidth(String s)
 	{
 		return s.length() * cellWidth;
 	}
@@ -35,28 +35,28 @@ public final class Font
 	/**
 	 * The width of the characters from start up to end.
 	 */
-	public int substringWidth(String s, int start, int end)
+	public final int substringWidth(String s, int start, int end)
 	{
 		return (end - start) * cellWidth;
 	}
 
-	public int getHeight()
+	public final int getHeight()
 	{
 		return image.getHeight();
 	}
 
 	/** The glyph strip in the font colour. */
-	public Image getImage()
+	public final Image getImage()
 	{
 		return image;
 	}
 
-	public void setColor(int rgb)
+	public final void setColor(int rgb)
 	{
 		paint(image, rgb);
 	}
 
-	public Font withColor(int rgb)
+	public final Font withColor(int rgb)
 	{
 		Font font = new Font(new Image(image.getWidth(), image.getHeight(), false));
 		paint(font.image, rgb);

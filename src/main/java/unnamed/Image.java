@@ -47,17 +47,17 @@ public final class Image
 		}
 	}
 
-	public Painter createPainter()
+	public final Painter createPainter()
 	{
 		return new Painter(bitmap);
 	}
 
-	public int getWidth()
+	public final int getWidth()
 	{
 		return bitmap.getWidth();
 	}
 
-	public int getHeight()
+	public final int getHeight()
 	{
 		return bitmap.getHeight();
 	}
@@ -65,7 +65,7 @@ public final class Image
 	/**
 	 * Splits a strip of n frames laid side by side; the frames share this image's pixels.
 	 */
-	public Image[] tile(int n)
+	public final Image[] tile(int n)
 	{
 		Image[] frames = new Image[n];
 		int width = getWidth() / n;
@@ -77,7 +77,7 @@ public final class Image
 	/**
 	 * A copy at half the size, each pixel the mean of four.
 	 */
-	public Image scaled()
+	public final Image scaled()
 	{
 		Image half = new Image(getWidth() / 2, getHeight() / 2, false);
 		Graphics2D g = half.bitmap.createGraphics();
@@ -90,7 +90,7 @@ public final class Image
 	/**
 	 * The image in the form drawn fastest: it is already kept that way.
 	 */
-	public Image optimized()
+	public final Image optimized()
 	{
 		return this;
 	}
@@ -98,12 +98,12 @@ public final class Image
 	/**
 	 * Advances the animation; true when the shown frame changed. These images have one frame.
 	 */
-	public boolean animate(int elapsed)
+	public final boolean animate(int elapsed)
 	{
 		return false;
 	}
 
-	public void setAlpha(int alpha)
+	public final void setAlpha(int alpha)
 	{
 		this.alpha = alpha;
 	}

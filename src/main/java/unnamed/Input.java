@@ -66,8 +66,8 @@ public final class Input
 
 	public static boolean anyPressed(int[] keys)
 	{
-		for (int key : keys)
-			if (pressed[key]) return true;
+		for (int i = 0; i < keys.length; i++)
+			if (pressed[keys[i]]) return true;
 		return false;
 	}
 

@@ -8,7 +8,7 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 import java.awt.image.DirectColorModel;
 import java.awt.image.Raster;
-import java.util.ArrayDeque;
+import java.util.Vector;
 
 /**
  * Draws into an image or a pixel array, through a transform and an alpha.
@@ -21,10 +21,13 @@ public final class Painter
 	public final Transform transform = new Transform();
 	private int color = 0xFF000000;
 	private final Graphics2D graphics;
-	private final ArrayDeque<State> saved = new ArrayDeque<>();
+	private final Vector saved = new Vector();
 
-	private record State(AffineTransform matrix, int alpha, int color, Font font)
+	private static final class State
 	{
+		AffineTransform matrix;
+		int alpha, color;
+		Font font;
 	}
 
 	/**
@@ -35,17 +38,12 @@ public final class Painter
 		final AffineTransform matrix = new AffineTransform();
 
 		/** Moves the origin by 16.16 fixed-point amounts. */
-		public void translate(int fx, int fy)
+		public final void translate(int fx, int fy)
 		{
 			matrix.translate(fx / 65536.0, fy / 65536.0);
 		}
 
-		public void scale(double sx, double sy)
-		{
-			matrix.scale(sx, sy);
-		}
-
-		public void rotate(double radians)
+		public final void rotate(double radians)
 		{
 			matrix.rotate(radians);
 		}
@@ -68,44 +66,50 @@ public final class Painter
 	}
 
 	/** Pushes the transform, alpha, colour and font. */
-	public void save()
+	public final void save()
 	{
-		saved.push(new State(new AffineTransform(transform.matrix), alpha, color, font));
+		State state = new State();
+		state.matrix = new AffineTransform(transform.matrix);
+		state.alpha = alpha;
+		state.color = color;
+		state.font = font;
+		saved.addElement(state);
 	}
 
-	public void restore()
+	public final void restore()
 	{
-		State state = saved.pop();
+		State state = (State) saved.lastElement();
+		saved.removeElementAt(saved.size() - 1);
 		transform.matrix.setTransform(state.matrix);
 		alpha = state.alpha;
 		color = state.color;
 		font = state.font;
 	}
 
-	public void setColor(int argb)
+	public final void setColor(int argb)
 	{
 		color = argb;
 	}
 
-	public void fillRect(int x, int y, int width, int height)
+	public final void fillRect(int x, int y, int width, int height)
 	{
 		prepare(255).setColor(new java.awt.Color(color, true));
 		graphics.fillRect(x, y, width, height);
 	}
 
-	public void drawImage(Image image, int x, int y)
+	public final void drawImage(Image image, int x, int y)
 	{
 		prepare(image.alpha).drawImage(image.bitmap, x, y, null);
 	}
 
 	/** Draws the image scaled to width by height. */
-	public void drawImage(Image image, int x, int y, int width, int height)
+	public final void drawImage(Image image, int x, int y, int width, int height)
 	{
 		prepare(image.alpha).drawImage(image.bitmap, x, y, width, height, null);
 	}
 
 	/** Draws s in the font's colour with its top left at the origin. */
-	public void drawString(String s)
+	public final void drawString(String s)
 	{
 		BufferedImage glyphs = font.getImage().bitmap;
 		int width = font.cellWidth, height = glyphs.getHeight();

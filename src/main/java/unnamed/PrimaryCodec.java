@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 /**
  * Residue type 0. Types 1 and 2 share its setup and partition loop: type 0 spreads the vectors
  * of a partition, dimension i of vector j at j + i * (size / dimensions).
@@ -60,7 +62,7 @@ class PrimaryCodec extends Codec
 	{
 		int size = musics.size / 2;
 		for(int ch = 0; ch < amplitude; ch++)
-			java.util.Arrays.fill(wave[ch], 0, size, 0.0F);
+			Arrays.fill(wave[ch], 0, size, 0.0F);
 
 		this.decodeParts(musics, (Info)pattern, wave, contents, amplitude, size);
 		return 0;

@@ -21,12 +21,12 @@ public final class Rect
 		set(other);
 	}
 
-	public void set(Rect other)
+	public final void set(Rect other)
 	{
 		setBounds(other.x, other.y, other.width, other.height);
 	}
 
-	public void setBounds(int x, int y, int width, int height)
+	public final void setBounds(int x, int y, int width, int height)
 	{
 		this.x = x;
 		this.y = y;
@@ -37,7 +37,7 @@ public final class Rect
 	/**
 	 * Grows this rectangle to the smallest one that holds both.
 	 */
-	public void union(Rect other)
+	public final void union(Rect other)
 	{
 		int right = Math.max(x + width, other.x + other.width);
 		int bottom = Math.max(y + height, other.y + other.height);
@@ -47,13 +47,10 @@ public final class Rect
 		height = bottom - y;
 	}
 
-	public boolean equals(Object o)
+	public final boolean equals(Object o)
 	{
-		return o instanceof Rect r && r.x == x && r.y == y && r.width == width && r.height == height;
-	}
-
-	public int hashCode()
-	{
-		return ((x * 31 + y) * 31 + width) * 31 + height;
+		if (!(o instanceof Rect)) return false;
+		Rect r = (Rect) o;
+		return r.x == x && r.y == y && r.width == width && r.height == height;
 	}
 }

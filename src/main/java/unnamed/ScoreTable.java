@@ -11,7 +11,7 @@ public final class ScoreTable {
 
     static final int MAX_ENTRIES = 10;
 
-    public final List<FileHeader> entries = new ArrayList<FileHeader>();
+    public final List entries = new ArrayList();
     FileHeader current;
     int rank;
     int count;
@@ -24,9 +24,9 @@ public final class ScoreTable {
     }
 
     /** Inserts after the entries with the same or a higher score and keeps the best MAX_ENTRIES. */
-    public void add(FileHeader entry) {
+    public final void add(FileHeader entry) {
         int i = 0;
-        while(i < entries.size() && entries.get(i).score >= entry.score) {
+        while(i < entries.size() && ((FileHeader) entries.get(i)).score >= entry.score) {
             ++i;
         }
         entries.add(i, entry);
@@ -35,32 +35,32 @@ public final class ScoreTable {
         }
     }
 
-    public void clear() {
+    public final void clear() {
         entries.clear();
         current = null;
         rank = 0;
         count = 0;
     }
 
-    public void setCurrent(FileHeader entry) {
+    public final void setCurrent(FileHeader entry) {
         current = entry;
     }
 
     /** The player's rank (1 is best, 0 for none) among count entries in all. */
-    public void setRank(int rank, int count) {
+    public final void setRank(int rank, int count) {
         this.rank = rank;
         this.count = count;
     }
 
-    public void write(DataBuffer buffer) throws IOException {
+    public final void write(DataBuffer buffer) throws IOException {
         buffer.writeInt(entries.size());
-        for(FileHeader entry : entries) {
-            entry.write(buffer);
+        for(int i = 0; i < entries.size(); ++i) {
+            ((FileHeader) entries.get(i)).write(buffer);
         }
     }
 
     /** Replaces the entries with a count and that many entries, shifting their times by timeOffset. */
-    public void read(DataBuffer buffer, long timeOffset) throws IOException {
+    public final void read(DataBuffer buffer, long timeOffset) throws IOException {
         entries.clear();
         for(int n = buffer.readInt(); n > 0; --n) {
             FileHeader entry = new FileHeader(buffer);

@@ -30,7 +30,7 @@ public final class Scrambler
 		return key;
 	}
 
-	public void apply(byte[] data)
+	public final void apply(byte[] data)
 	{
 		int state = this.seed;
 		for(int i = 0; i < data.length; ++i)

@@ -8,6 +8,7 @@ import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.Clip;
 import javax.sound.sampled.LineEvent;
+import javax.sound.sampled.LineListener;
 import javax.sound.sampled.UnsupportedAudioFileException;
 
 /**
@@ -31,12 +32,22 @@ public final class Sound
 	 */
 	public static Sound load(String path)
 	{
-		try(InputStream in = Sound.class.getResourceAsStream(path))
-		{
-			if(in == null)
-				throw new IllegalArgumentException("no sound " + path);
+		InputStream in = Sound.class.getResourceAsStream(path);
+		if(in == null)
+			throw new IllegalArgumentException("no sound " + path);
 
-			byte[] bytes = in.readAllBytes();
+		try
+		{
+			byte[] bytes;
+			try
+			{
+				bytes = in.readAllBytes();
+			}
+			finally
+			{
+				in.close();
+			}
+
 			if(!path.endsWith(".ogg"))
 			{
 				AudioInputStream stream = AudioSystem.getAudioInputStream(new ByteArrayInputStream(bytes));
@@ -61,7 +72,11 @@ public final class Sound
 
 			return new Sound(new AudioFormat(decoded.setup.rate, 16, channels, true, false), pcm);
 		}
-		catch(IOException | UnsupportedAudioFileException e)
+		catch(IOException e)
+		{
+			throw new IllegalArgumentException("cannot read sound " + path, e);
+		}
+		catch(UnsupportedAudioFileException e)
 		{
 			throw new IllegalArgumentException("cannot read sound " + path, e);
 		}
@@ -70,7 +85,7 @@ public final class Sound
 	/**
 	 * The length in sample frames, one sample per channel each.
 	 */
-	public int frames()
+	public final int frames()
 	{
 		return this.data.length / this.format.getFrameSize();
 	}
@@ -79,7 +94,7 @@ public final class Sound
 	 * Starts the sound on a new clip unless sound is off. Returns whether it started: false too,
 	 * without an exception, where no audio line can play it (no device, headless).
 	 */
-	public boolean play()
+	public final boolean play()
 	{
 		if(!HighScores.isSoundOn())
 			return false;
@@ -87,15 +102,23 @@ public final class Sound
 		try
 		{
 			Clip clip = AudioSystem.getClip();
-			clip.addLineListener(event -> {
-				if(event.getType() == LineEvent.Type.STOP)
-					event.getLine().close();
+			clip.addLineListener(new LineListener()
+			{
+				public void update(LineEvent event)
+				{
+					if(event.getType() == LineEvent.Type.STOP)
+						event.getLine().close();
+				}
 			});
 			clip.open(this.format, this.data, 0, this.data.length);
 			clip.start();
 			return true;
 		}
-		catch(Exception | LinkageError e)
+		catch(Exception e)
+		{
+			return false;
+		}
+		catch(LinkageError e)
 		{
 			return false;
 		}

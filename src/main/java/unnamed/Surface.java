@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.awt.Graphics;
-
 /**
  * A pixel buffer of 0xRRGGBB ints that a game draws into and presents on screen.
  */
@@ -31,14 +29,4 @@ public abstract class Surface
 	}
 
 	protected abstract void createBuffer();
-
-	/** Follows the size of the target; false while it has no area. */
-	public abstract boolean updateSize();
-
-	/** Shows the given regions of pixels, or all of them when count is negative or fullRedraw is set. */
-	public abstract long present(Rect[] regions, int count);
-
-	public abstract void paint(Graphics graphics);
-
-	public abstract void markDirty();
 }

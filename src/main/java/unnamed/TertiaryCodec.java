@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 /**
  * Residue type 2: the channels are interleaved into one vector, decoded as type 1, whenever any
  * of them is to be decoded.
@@ -12,7 +14,7 @@ final class TertiaryCodec extends SecondaryCodec
 		int any = 0;
 		for(int ch = 0; ch < amplitude; ch++)
 		{
-			java.util.Arrays.fill(wave[ch], 0, size, 0.0F);
+			Arrays.fill(wave[ch], 0, size, 0.0F);
 			any |= contents[ch];
 		}
 

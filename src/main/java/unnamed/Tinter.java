@@ -7,7 +7,7 @@ public final class Tinter
 {
 	private int from, to, steps, position;
 
-	public void setGradient(int from, int to, int steps)
+	public final void setGradient(int from, int to, int steps)
 	{
 		this.from = from;
 		this.to = to;
@@ -15,7 +15,7 @@ public final class Tinter
 		this.position = 0;
 	}
 
-	public void step(int n)
+	public final void step(int n)
 	{
 		position += n;
 	}
@@ -23,7 +23,7 @@ public final class Tinter
 	/**
 	 * The colour after the steps taken so far; from the last step on it is the end colour.
 	 */
-	public int getColor()
+	public final int getColor()
 	{
 		if (position >= steps) return to;
 		int color = 0;

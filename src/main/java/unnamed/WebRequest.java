@@ -19,7 +19,7 @@ public final class WebRequest {
         this.url = url;
     }
 
-    public void addParam(String name, String value) {
+    public final void addParam(String name, String value) {
         if(form.length() > 0) {
             form.append('&');
         }
@@ -27,18 +27,24 @@ public final class WebRequest {
     }
 
     /** POSTs the params form-encoded; returns the reply text, or null on any failure (an error status too). */
-    public String send() {
+    public final String send() {
         try {
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(10000);
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try(OutputStream out = connection.getOutputStream()) {
+            OutputStream out = connection.getOutputStream();
+            try {
                 out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+            } finally {
+                out.close();
             }
-            try(InputStream in = connection.getInputStream()) {
+            InputStream in = connection.getInputStream();
+            try {
                 return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            } finally {
+                in.close();
             }
         } catch (Exception e) {
             return null;

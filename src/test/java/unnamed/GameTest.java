@@ -96,8 +96,11 @@ class GameTest {
         java.lang.reflect.Method load = GameScreen.class.getDeclaredMethod("loadLevel", int.class);
         load.setAccessible(true);
         load.invoke(screen, 4);
-        run(8000);
         SlotModel model = (SlotModel) get(screen, "slotModel");
+        int[] types = new int[model.remaining()];
+        for (int i = 0; i < types.length; i++) types[i] = i / 2 % 4;
+        deal(model, types);
+        run(8000);
         int steps = (Integer) get(screen, "totalSteps"), tiles = model.remaining();
         Field drop = field(GameScreen.class, "dropIndex"), timer = field(GameScreen.class, "dropTimer");
         drop.setInt(screen, steps - model.bonusCount() - 1);
@@ -167,9 +170,9 @@ class GameTest {
             ScoresTest.restore("unnamed.server", previousServer);
         }
         int rank = 0;
-        while (HighScores.getScores().entries.get(rank).score != 100) rank++;
+        while (((FileHeader) HighScores.getScores().entries.get(rank)).score != 100) rank++;
         assertTrue(shows(Game.scene.getRoot(), (rank + 1) + ". " + HighScores.getPlayerName() + " 100"));
-        assertEquals(100, HighScores.getGlobalScores().entries.get(0).score, "submitted");
+        assertEquals(100, ((FileHeader) HighScores.getGlobalScores().entries.get(0)).score, "submitted");
         click(200, 200);
         assertTrue(Game.scene instanceof GameScreen);
     }

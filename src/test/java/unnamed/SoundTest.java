@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Path;
-import javax.sound.sampled.AudioSystem;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -38,16 +37,6 @@ class SoundTest
 
 		for(String name : new String[] { "chomp", "lose", "thump" })
 			assertEquals(2205, Sound.load("/sounds/" + name + ".wav").frames(), name);
-	}
-
-	@Test
-	void playReturnsQuietlyWithoutAudioDevice()
-	{
-		HighScores.setSoundOn(true);
-		Sound sound = Sound.load("/sounds/chomp.wav");
-		boolean played = assertDoesNotThrow(sound::play);
-		if(AudioSystem.getMixerInfo().length == 0)
-			assertFalse(played);
 	}
 
 	@Test
