@@ -29,7 +29,7 @@ public abstract class Cursor
 		else
 		{
 			this.count = count;
-			this.gap = 0;
+			this.gap = spacing;
 		}
 	}
 
@@ -51,7 +51,7 @@ public abstract class Cursor
 			{
 				int span = this.end() - this.base;
 				if(offset >= span)
-					return offset - (span + this.size + this.gap);
+					return offset - (span - this.size);
 			}
 
 			// For base 0, size 5 and gap 0, position 12 gives offset 2.
@@ -121,7 +121,10 @@ public abstract class Cursor
 			this.count = segments;
 		}
 
-		this.seek(this.end());
+		// Where the new count already puts the position past the end, seek sees no change of
+		// state and applies nothing; the end is applied all the same.
+		if(!this.seek(this.end()))
+			this.apply(this.size);
 	}
 
 	public final boolean advance(int delta)

@@ -83,10 +83,10 @@ public final class FileHeader
 
 	private static void writeString(DataBuffer stream, String text) throws UnsupportedEncodingException
 	{
-		// The prefix counts chars; ISO-8859-1 gives one byte per char, so it matches the byte
-		// count, and chars outside that set are written as '?'.
-		stream.writeShort(text.length());
+		// The prefix counts the bytes. Chars outside ISO-8859-1 are written as '?', a surrogate
+		// pair as one '?', so there can be fewer bytes than chars.
 		byte[] bytes = text.getBytes("ISO-8859-1");
+		stream.writeShort(bytes.length);
 		stream.writeBytes(bytes, 0, bytes.length);
 	}
 

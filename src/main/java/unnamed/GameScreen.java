@@ -205,6 +205,7 @@ public final class GameScreen extends BaseScene implements SceneListener {
         for (int c = 0; c < slotModel.columns(); c++) {
             int x = 55+c*slotWidth;
             slotSprites[c] = new Sprite(glowImages[0], x, SLOT_COORD);
+            slotSprites[c].setAlign(12);
             slotSprites[c].setDepth(36);
             slotSprites[c].setSize(tileWidth, tileHeight);
             slotSprites[c].alpha.set(0);
@@ -213,6 +214,7 @@ public final class GameScreen extends BaseScene implements SceneListener {
 
         // make the slide effect bars
         barLayer = new Layer();
+        barLayer.setAlign(12);
         barLayer.setPosition(55, (SLOT_COORD));
         barLayer.setDepth(36);
         for (int i = 0; i < slotModel.columns()-1; i++) {

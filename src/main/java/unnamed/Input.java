@@ -23,7 +23,8 @@ public final class Input
 
 	/**
 	 * Takes what happened since the last reset into view and starts a new frame. A key counts as
-	 * released when it was down at the last reset or pressed since, and is up now.
+	 * released when it was down at the last reset and is up now. A key pressed and released since
+	 * the last reset counts as pressed and down in this frame, and as released in the next.
 	 *
 	 * @return whether the component has the focus
 	 */
@@ -34,9 +35,10 @@ public final class Input
 		{
 			for (int i = 0; i < down.length; ++i)
 			{
-				released[i] = (down[i] || h.keyJustPressed[i]) && !h.keyDown[i];
+				boolean tapped = h.keyJustPressed[i] && !h.keyDown[i];
+				released[i] = down[i] && !h.keyDown[i] && !tapped;
 				pressed[i] = h.keyJustPressed[i];
-				down[i] = h.keyDown[i];
+				down[i] = h.keyDown[i] || tapped;
 				h.keyJustPressed[i] = false;
 			}
 			mouseX = h.mouseX;

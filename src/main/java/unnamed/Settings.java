@@ -49,7 +49,7 @@ public final class Settings {
         return Locale.getDefault().getCountry();
     }
 
-    /** The game speed factor, 1 unless unnamed.speed says otherwise. */
+    /** 1 unless unnamed.speed says otherwise; above 1, each selection dims the scene for a moment. */
     public static int speed() {
         return Integer.getInteger("unnamed.speed", 1);
     }

@@ -71,6 +71,18 @@ class EngineTest {
         cursor.advance(1000);
         assertTrue(cursor.atEnd());
         assertEquals(100, cursor.getValue());
+
+        // each repetition is followed by the gap, and the end takes the end value
+        cursor = new BoundedCursor(0, 100, 100);
+        cursor.setCount(2, 50);
+        assertEquals(250, cursor.end());
+        cursor.seek(cursor.end());
+        assertEquals(100, cursor.getValue());
+        cursor = new BoundedCursor(0, 100, 100);
+        cursor.setCount(-1, 0);
+        cursor.seek(150);
+        cursor.seekEnd();
+        assertEquals(100, cursor.getValue());
     }
 
     @Test

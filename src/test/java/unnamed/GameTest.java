@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.event.FocusEvent;
 import java.awt.event.KeyEvent;
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.Vector;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -28,9 +29,8 @@ class GameTest {
 
     private static void click(int x, int y) {
         TestInput.mouse(x, y, true, true);
-        run(32);
         TestInput.mouse(x, y, true, false);
-        run(32);
+        run(64);
     }
 
     private static Field field(Class type, String name) throws Exception {
@@ -71,6 +71,8 @@ class GameTest {
         for (int i = 0; i < model.slotCount(); i++) {
             assertEquals(55 + 55 * i, model.slotAt(i).tile.posX.toInt());
             assertEquals(175, model.slotAt(i).tile.posY.toInt());
+            Sprite glow = ((Sprite[]) get(screen, "slotSprites"))[i];
+            assertEquals(List.of(55 + 55 * i, 175), List.of(glow.left() + glow.width.toInt() / 2, glow.top() + glow.height.toInt() / 2));
         }
         Counter score = GameScreen.getScoreCounter(screen), goal = (Counter) get(screen, "goalCounter");
         score.set(goal.get() - 170);
@@ -82,6 +84,8 @@ class GameTest {
         assertTrue(shows(Game.scene.getRoot(), "Year 1 Complete"));
         assertEquals(1, model.slotAt(0).type, "reversed up to the slot clicked");
         assertEquals(3, model.remaining(), "the runs left");
+        Layer bars = (Layer) get(screen, "barLayer");
+        assertEquals(List.of(55, 170), List.of(bars.left(), bars.top()), "the bars start at the first tile's centre");
         run(500);
         assertEquals(goal.get(), score.get());
         assertEquals(216, ((ProgressBar) get(screen, "progressFill")).width.toInt());
@@ -159,7 +163,6 @@ class GameTest {
 
         run(300);
         TestInput.key(KeyEvent.VK_SPACE, true);
-        run(32);
         TestInput.key(KeyEvent.VK_SPACE, false);
         String previousServer = System.getProperty("unnamed.server");
         Process server = ScoresTest.startServer();

@@ -32,13 +32,14 @@ class InputTest
 		assertTrue(Input.reset());
 		assertFalse(Input.wasPressed(32) || Input.isDown(32));
 		assertTrue(Input.wasReleased(32));
-		assertTrue(Input.wasPressed(13) && Input.wasReleased(13) && !Input.isDown(13));
+		assertTrue(Input.wasPressed(13) && Input.isDown(13) && !Input.wasReleased(13), "a tap is down this frame");
 		assertTrue(Input.isDown(1) && !Input.wasPressed(1));
 		assertFalse(Input.isMouseInside());
 
 		TestInput.HANDLER.focusLost(new FocusEvent(TestInput.COMPONENT, FocusEvent.FOCUS_LOST));
 		assertFalse(Input.reset());
 		assertTrue(Input.wasReleased(1) && !Input.isDown(1));
+		assertTrue(Input.wasReleased(13) && !Input.isDown(13), "and released the next");
 		assertFalse(Input.wasReleased(32), "released in the frame before");
 		TestInput.HANDLER.focusGained(new FocusEvent(TestInput.COMPONENT, FocusEvent.FOCUS_GAINED));
 	}

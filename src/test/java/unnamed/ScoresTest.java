@@ -72,14 +72,14 @@ class ScoresTest {
     void nameSoundAndEntrySurviveAReload() throws Exception {
         Files.deleteIfExists(settingsDir.resolve("milpa"));
         reload();
-        HighScores.setPlayerName("Zoë €");
+        HighScores.setPlayerName("Zoë €\uD83D\uDE00");
         HighScores.setSoundOn(false);
-        HighScores.buildSubmitRequest(entry("Zoë", 700, "NZ", 1234L), false);
+        HighScores.buildSubmitRequest(entry("Zoë \uD83D\uDE00", 700, "NZ", 1234L), false);
         reload();
-        assertEquals("Zoë €", HighScores.getPlayerName());
+        assertEquals("Zoë €\uD83D\uDE00", HighScores.getPlayerName());
         assertFalse(HighScores.isSoundOn());
         FileHeader read = (FileHeader) HighScores.getScores().entries.get(0);
-        assertEquals(List.of("Zoë", 700, 1234L), List.of(read.name, read.score, read.timestamp));
+        assertEquals(List.of("Zoë ?", 700, 1234L), List.of(read.name, read.score, read.timestamp));
     }
 
     @Test
@@ -139,8 +139,8 @@ class ScoresTest {
         Process server = startServer();
         try {
             submit(entry("Ann", 300, "DE", 1000L));
-            submit(entry("Bob", 500, "FR", 2000L));
-            assertTrue(names(HighScores.getGlobalScores()).containsAll(List.of("Ann", "Bob")));
+            submit(entry("Bob \uD83D\uDE00", 500, "FR", 2000L));
+            assertTrue(names(HighScores.getGlobalScores()).containsAll(List.of("Ann", "Bob ?")));
             assertNull(HighScores.buildSubmitRequest(null, false), "fetched less than 60 s ago");
         } finally {
             server.destroy();

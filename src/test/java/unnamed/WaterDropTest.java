@@ -58,6 +58,19 @@ class WaterDropTest
 	}
 
 	@Test
+	void aClickOrKeyTapWithinOneFrameActivatesInTheNext()
+	{
+		TestInput.mouse(105, 105, true, true);
+		TestInput.mouse(105, 105, true, false);
+		assertFalse(frame());
+		assertTrue(frame());
+		TestInput.key(KeyEvent.VK_ENTER, true);
+		TestInput.key(KeyEvent.VK_ENTER, false);
+		assertFalse(frame());
+		assertTrue(frame());
+	}
+
+	@Test
 	void buttonWithHudOffIgnoresInput()
 	{
 		button.hud.setActive(false);
