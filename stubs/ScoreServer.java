@@ -12,6 +12,7 @@
 // sent (this stand-in serves one machine). A rank is the 1-based place of the entry sent with this
 // request, 0 when none was sent. An unreadable entry is answered "ERROR ...".
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -28,16 +29,29 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+@SuppressWarnings("unchecked")
 public class ScoreServer {
-    record Entry(String name, String label, String location, int score, int rank, long time, int version) {}
+    static final class Entry {
+        String name;
+        String label;
+        String location;
+        int score;
+        int rank;
+        long time;
+        int version;
+    }
 
-    static final List<Entry> entries = new ArrayList<>();
+    static final List entries = new ArrayList();
     static String lastLocation = "";
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8642;
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/scores.py", ScoreServer::handle);
+        server.createContext("/scores.py", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                ScoreServer.handle(exchange);
+            }
+        });
         server.start();
         System.out.println("ScoreServer stand-in on http://localhost:" + server.getAddress().getPort() + "/");
     }
@@ -45,16 +59,17 @@ public class ScoreServer {
     static synchronized void handle(HttpExchange exchange) throws IOException {
         String reply;
         try {
-            Map<String, String> form = new HashMap<>();
-            for(String pair : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
-                String[] kv = pair.split("=", 2);
+            Map form = new HashMap();
+            String[] pairs = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&");
+            for(int i = 0; i < pairs.length; ++i) {
+                String[] kv = pairs[i].split("=", 2);
                 if(kv.length == 2) form.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), URLDecoder.decode(kv[1], StandardCharsets.UTF_8));
             }
             Entry sent = null;
             if(form.containsKey("data")) {
-                sent = readEntry(form.get("data"));
+                sent = readEntry((String) form.get("data"));
                 entries.add(sent);
-                lastLocation = sent.location();
+                lastLocation = sent.location;
             }
             reply = "OK\n" + Base64.getUrlEncoder().withoutPadding().encodeToString(payload(sent)) + "\n";
         } catch(IOException | RuntimeException e) {
@@ -77,7 +92,15 @@ public class ScoreServer {
             bytes[i] ^= key[i % key.length] ^ state >>> 24;
         }
         ByteBuffer in = ByteBuffer.wrap(bytes);
-        return new Entry(string(in), string(in), string(in), in.getInt(), in.getInt(), in.getLong(), in.getInt());
+        Entry entry = new Entry();
+        entry.name = string(in);
+        entry.label = string(in);
+        entry.location = string(in);
+        entry.score = in.getInt();
+        entry.rank = in.getInt();
+        entry.time = in.getLong();
+        entry.version = in.getInt();
+        return entry;
     }
 
     static String string(ByteBuffer in) {
@@ -87,10 +110,22 @@ public class ScoreServer {
     }
 
     static byte[] payload(Entry sent) throws IOException {
-        List<Entry> global = new ArrayList<>(entries);
-        global.sort((a, b) -> Integer.compare(b.score(), a.score()));
-        List<Entry> local = new ArrayList<>(global);
-        local.removeIf(e -> !e.location().equals(lastLocation));
+        // best score first, ties in order of arrival
+        List global = new ArrayList();
+        List local = new ArrayList();
+        for(int i = 0; i < entries.size(); ++i) {
+            Entry e = (Entry) entries.get(i);
+            int at = 0;
+            while(at < global.size() && ((Entry) global.get(at)).score >= e.score) {
+                ++at;
+            }
+            global.add(at, e);
+        }
+        for(int i = 0; i < global.size(); ++i) {
+            if(((Entry) global.get(i)).location.equals(lastLocation)) {
+                local.add(global.get(i));
+            }
+        }
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         out.writeInt(1);
@@ -100,19 +135,22 @@ public class ScoreServer {
         out.writeInt(local.size());
         out.writeInt(global.indexOf(sent) + 1);
         out.writeInt(global.size());
-        for(List<Entry> table : List.of(local, global)) {
-            List<Entry> top = table.subList(0, Math.min(10, table.size()));
-            out.writeInt(top.size());
-            for(Entry e : top) {
-                for(String s : new String[] {e.name(), e.label(), e.location()}) {
-                    byte[] b = s.getBytes(StandardCharsets.ISO_8859_1);
+        List[] tables = {local, global};
+        for(int t = 0; t < tables.length; ++t) {
+            int top = Math.min(10, tables[t].size());
+            out.writeInt(top);
+            for(int i = 0; i < top; ++i) {
+                Entry e = (Entry) tables[t].get(i);
+                String[] strings = {e.name, e.label, e.location};
+                for(int j = 0; j < strings.length; ++j) {
+                    byte[] b = strings[j].getBytes(StandardCharsets.ISO_8859_1);
                     out.writeShort(b.length);
                     out.write(b);
                 }
-                out.writeInt(e.score());
-                out.writeInt(e.rank());
-                out.writeLong(e.time());
-                out.writeInt(e.version());
+                out.writeInt(e.score);
+                out.writeInt(e.rank);
+                out.writeLong(e.time);
+                out.writeInt(e.version);
             }
         }
         return bytes.toByteArray();

@@ -50,7 +50,8 @@ class GameTest {
     }
 
     private static boolean shows(Layer layer, String text) {
-        for (Actor a : layer.children) {
+        for (int i = 0; i < layer.children.length; i++) {
+            Actor a = layer.children[i];
             if (a instanceof Text && text.equals(((Text) a).visibleText)) return true;
             if (a instanceof Layer && shows((Layer) a, text)) return true;
         }

@@ -62,9 +62,11 @@ class ScoresTest {
         }
     }
 
-    static List<String> names(ScoreTable table) {
-        List<String> names = new ArrayList<>();
-        table.entries.forEach(e -> names.add(((FileHeader) e).name));
+    static List names(ScoreTable table) {
+        List names = new ArrayList();
+        for(int i = 0; i < table.entries.size(); ++i) {
+            names.add(((FileHeader) table.entries.get(i)).name);
+        }
         return names;
     }
 
@@ -94,8 +96,8 @@ class ScoresTest {
         plain[7] ^= 1;
         byte[][] damaged = {Arrays.copyOf(saved, saved.length / 2),
                 DataBuffer.deflate(new Deflater(9, true), plain, 0, plain.length).data};
-        for(byte[] bytes : damaged) {
-            Settings.saveBytes("milpa", bytes);
+        for(int i = 0; i < damaged.length; ++i) {
+            Settings.saveBytes("milpa", damaged[i]);
             reload();
             assertEquals("", HighScores.getPlayerName());
             assertTrue(HighScores.isSoundOn());
@@ -153,11 +155,14 @@ class ScoresTest {
         buffer.writeInt(1);
         buffer.writeLong(serverTime);
         buffer.writeLong(0L);
-        for(int value : new int[] {1, entries.length, 1, entries.length}) {
-            buffer.writeInt(value);
+        int[] ranks = {1, entries.length, 1, entries.length};
+        for(int i = 0; i < ranks.length; ++i) {
+            buffer.writeInt(ranks[i]);
         }
         ScoreTable table = new ScoreTable();
-        Arrays.stream(entries).forEach(table::add);
+        for(int i = 0; i < entries.length; ++i) {
+            table.add(entries[i]);
+        }
         table.write(buffer);
         table.write(buffer);
         buffer.trim();
@@ -180,9 +185,11 @@ class ScoresTest {
     void otherRepliesKeepTheTablesAndADamagedPayloadEmptiesThem() throws Exception {
         byte[] good = payload(System.currentTimeMillis(), entry("Ann", 10, "DE", 1L), entry("Bob", 20, "DE", 2L));
         HighScores.handleResponse(ok(good));
-        List<FileHeader> local = List.copyOf(HighScores.getLocalScores().entries);
-        List<FileHeader> global = List.copyOf(HighScores.getGlobalScores().entries);
-        for(String reply : new String[] {null, "ERROR busy\n", "OK\n%% not base64 %%\n"}) {
+        List local = new ArrayList(HighScores.getLocalScores().entries);
+        List global = new ArrayList(HighScores.getGlobalScores().entries);
+        String[] replies = {null, "ERROR busy\n", "OK\n%% not base64 %%\n"};
+        for(int i = 0; i < replies.length; ++i) {
+            String reply = replies[i];
             HighScores.handleResponse(reply);
             assertEquals(local, HighScores.getLocalScores().entries, reply);
             assertEquals(global, HighScores.getGlobalScores().entries, reply);

@@ -32,11 +32,13 @@ class SoundTest
 	@Test
 	void gameSoundsLoadAsPcmOfTheirLength()
 	{
-		for(String name : new String[] { "bling1", "bling2", "bling3", "win", "water", "start" })
-			assertEquals(896, Sound.load("/sounds/" + name + ".ogg").frames(), name);
+		String[] oggs = { "bling1", "bling2", "bling3", "win", "water", "start" };
+		for(int i = 0; i < oggs.length; i++)
+			assertEquals(896, Sound.load("/sounds/" + oggs[i] + ".ogg").frames(), oggs[i]);
 
-		for(String name : new String[] { "chomp", "lose", "thump" })
-			assertEquals(2205, Sound.load("/sounds/" + name + ".wav").frames(), name);
+		String[] wavs = { "chomp", "lose", "thump" };
+		for(int i = 0; i < wavs.length; i++)
+			assertEquals(2205, Sound.load("/sounds/" + wavs[i] + ".wav").frames(), wavs[i]);
 	}
 
 	@Test

@@ -18,7 +18,13 @@ class SurfaceTest
 		public void repaint(int x, int y, int width, int height)
 		{
 			repainted.setBounds(x, y, width, height);
-			new Thread(() -> surface.paint(screen.createGraphics())).start();
+			new Thread()
+			{
+				public void run()
+				{
+					surface.paint(screen.createGraphics());
+				}
+			}.start();
 		}
 	};
 

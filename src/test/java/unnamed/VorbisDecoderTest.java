@@ -14,9 +14,14 @@ class VorbisDecoderTest
 {
 	private static byte[] resource(String name) throws IOException
 	{
-		try(InputStream in = VorbisDecoderTest.class.getResourceAsStream("/vorbis/" + name))
+		InputStream in = VorbisDecoderTest.class.getResourceAsStream("/vorbis/" + name);
+		try
 		{
 			return in.readAllBytes();
+		}
+		finally
+		{
+			in.close();
 		}
 	}
 
@@ -76,8 +81,8 @@ class VorbisDecoderTest
 		ByteBuffer buffer = ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN);
 		buffer.put("OggS".getBytes()).put((byte)0).put((byte)flags).putLong(granule).putInt(77).putInt(sequence).putInt(0);
 		buffer.put((byte)lacing.length);
-		for(int value : lacing)
-			buffer.put((byte)value);
+		for(int i = 0; i < lacing.length; i++)
+			buffer.put((byte)lacing[i]);
 
 		buffer.put(body);
 		Page page = new Page();
@@ -139,8 +144,8 @@ class VorbisDecoderTest
 		String[] codes = { "00", "0100", null, "0101", "0110", "0111", "10", "110", "1110", "11110", "111110", "1111110", "11111110", "111111110", "1111111110", "11111111110", "111111111110", "111111111111" };
 		int[] entries = { 17, 0, 16, 6, 3, 15, 7, 14, 1, 5, 8, 13, 4, 12, 9, 11, 10, 17 };
 		StringBuilder bits = new StringBuilder();
-		for(int entry : entries)
-			bits.append(codes[entry]);
+		for(int i = 0; i < entries.length; i++)
+			bits.append(codes[entries[i]]);
 
 		// bits are packed from the lowest bit of each byte
 		byte[] data = new byte[(bits.length() + 7) / 8];
@@ -150,7 +155,7 @@ class VorbisDecoderTest
 		Codebook book = new Codebook();
 		book.tree = DecodeTree.build(lengths);
 		BitReader reader = new BitReader(data, 0, data.length);
-		for(int entry : entries)
-			assertEquals(entry, book.decodeEntry(reader));
+		for(int i = 0; i < entries.length; i++)
+			assertEquals(entries[i], book.decodeEntry(reader));
 	}
 }
