@@ -68,7 +68,12 @@ public class ScoreServer {
             Entry sent = null;
             if(form.containsKey("data")) {
                 sent = readEntry((String) form.get("data"));
-                entries.add(sent);
+                // best score first, ties in order of arrival
+                int at = 0;
+                while(at < entries.size() && ((Entry) entries.get(at)).score >= sent.score) {
+                    ++at;
+                }
+                entries.add(at, sent);
                 lastLocation = sent.location;
             }
             reply = "OK\n" + Base64.getUrlEncoder().withoutPadding().encodeToString(payload(sent)) + "\n";
@@ -110,17 +115,8 @@ public class ScoreServer {
     }
 
     static byte[] payload(Entry sent) throws IOException {
-        // best score first, ties in order of arrival
-        List global = new ArrayList();
+        List global = entries;
         List local = new ArrayList();
-        for(int i = 0; i < entries.size(); ++i) {
-            Entry e = (Entry) entries.get(i);
-            int at = 0;
-            while(at < global.size() && ((Entry) global.get(at)).score >= e.score) {
-                ++at;
-            }
-            global.add(at, e);
-        }
         for(int i = 0; i < global.size(); ++i) {
             if(((Entry) global.get(i)).location.equals(lastLocation)) {
                 local.add(global.get(i));
