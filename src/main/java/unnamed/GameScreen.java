@@ -359,9 +359,8 @@ public final class GameScreen extends BaseScene implements SceneListener {
             }
         } else {
             yearText.visible.setActive(false);
+            showYearMessage(StringUtil.format("Year %d", yearCounter), 0);
         }
-
-        showYearMessage(StringUtil.format("Year %d", yearCounter), 0);
 
         int animateTime = delay + ((30 * slotModel.remaining()) + 200);
 

@@ -56,6 +56,13 @@ public final class PacketBuffer
 				this.granulePositions[i] = 0L;
 		}
 
+		this.dataEnd = 0;
+		this.dataStart = 0;
+		this.segmentEnd = 0;
+		this.committedEnd = 0;
+		this.readIndex = 0;
+		this.lastSequence = -1;
+		this.packetsRead = 0L;
 		this.streamSerial = serial;
 	}
 

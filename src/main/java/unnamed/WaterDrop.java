@@ -284,7 +284,7 @@ public final class WaterDrop extends Sprite
 					painter.fillRect(x2, paintHeight -  1 - y2, w2, 1);
 				}
 				
-				textImages[s] = image.optimized();
+				textImages[s] = image.scaled().optimized();
 			}
 		}
 		

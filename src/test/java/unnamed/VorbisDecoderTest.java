@@ -133,6 +133,13 @@ class VorbisDecoderTest
 		assertEquals(1, buffer.readPacket(packet));
 		assertArrayEquals(bytes(90, 5), packetBytes(packet));
 		assertEquals(0, buffer.readPacket(packet));
+		// a reset drops the packet still waiting and starts the stream again
+		buffer.appendPage(page(4, 0, -1L, new int[] { 255 }, bytes(20, 255)));
+		buffer.reset(77);
+		buffer.appendPage(page(0, 2, 0L, new int[] { 3 }, bytes(60, 3)));
+		assertEquals(1, buffer.readPacket(packet));
+		assertArrayEquals(bytes(60, 3), packetBytes(packet));
+		assertEquals(0L, packet.sequence);
 	}
 
 	@Test

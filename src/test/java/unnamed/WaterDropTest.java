@@ -92,16 +92,25 @@ class WaterDropTest
 		assertFalse(button.checked);
 	}
 
-	private static boolean holdsWhite(Image image)
+	/** Whether the image holds white and its white pixels are centred in it. */
+	private static boolean holdsCentredWhite(Image image)
 	{
+		int left = image.getWidth(), right = -1, top = image.getHeight(), bottom = -1;
 		for (int y = 0; y < image.getHeight(); ++y)
 			for (int x = 0; x < image.getWidth(); ++x)
-				if ((image.bitmap.getRGB(x, y) & 0xF0F0F0) == 0xF0F0F0) return true;
-		return false;
+				if ((image.bitmap.getRGB(x, y) & 0xF0F0F0) == 0xF0F0F0)
+				{
+					left = Math.min(left, x);
+					right = Math.max(right, x);
+					top = Math.min(top, y);
+					bottom = Math.max(bottom, y);
+				}
+		return right >= 0 && Math.abs(left + right - image.getWidth()) <= 4
+			&& Math.abs(top + bottom - image.getHeight()) <= 4;
 	}
 
 	@Test
-	void textButtonShowsItsLabelInAllThreeStates()
+	void textButtonShowsItsLabelCentredInAllThreeStates()
 	{
 		button = WaterDrop.createTextButton("OK", 100, 100);
 		frame();
@@ -116,6 +125,6 @@ class WaterDropTest
 		assertTrue(frame());
 		assertNotSame(idle, hovered);
 		assertNotSame(hovered, pressed);
-		assertTrue(holdsWhite(idle) && holdsWhite(hovered) && holdsWhite(pressed));
+		assertTrue(holdsCentredWhite(idle) && holdsCentredWhite(hovered) && holdsCentredWhite(pressed));
 	}
 }
