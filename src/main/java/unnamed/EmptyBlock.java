@@ -5,30 +5,30 @@ package unnamed;
  */
 final class EmptyBlock extends Block
 {
-	public int getWidth()
+	public final int getWidth()
 	{
 		return 0;
 	}
 
-	public int getHeight()
+	public final int getHeight()
 	{
 		return 0;
 	}
 
-	public void applyAlpha(int alpha)
+	public final void applyAlpha(int alpha)
 	{
 	}
 
-	public Block copy()
+	public final Block copy()
 	{
 		return new EmptyBlock();
 	}
 
-	protected void placeBetween(Position start, Position end)
+	protected final void placeBetween(Position start, Position end)
 	{
 	}
 
-	Position computeEnd()
+	final Position computeEnd()
 	{
 		return origin;
 	}

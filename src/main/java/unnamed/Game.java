@@ -73,7 +73,7 @@ public final class Game {
     /**
      * Called when the system asks for a repaint, and by each present: shows the surface.
      */
-    void redraw() {
+    final void redraw() {
         Graphics g = canvas.getGraphics();
         if (g != null) {
             surface.paint(g);
