@@ -17,8 +17,8 @@ public final class Checksum extends Counter implements Acceptor
 		this.source = source;
 		// The checksum is computed once here and, with itself registered as acceptor, again on
 		// each change of value.
-		this.accept((EventSource) this);
-		this.subscribe((Acceptor) this);
+		this.accept(this);
+		this.subscribe(this);
 	}
 
 	public final void accept(EventSource observed)

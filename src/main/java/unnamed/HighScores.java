@@ -120,9 +120,8 @@ public final class HighScores {
         try {
             DataBuffer buffer = new DataBuffer(2048);
             buffer.writeLong(8103502332815212546L);
-            boolean sound = soundOn;
             // The sound flag takes one byte, -1 for on and 0 for off.
-            buffer.writeByte(sound?-1:0);
+            buffer.writeByte(soundOn?-1:0);
             String name = playerName;
             int utfLength = 0;
 
@@ -199,8 +198,8 @@ public final class HighScores {
         boolean shouldRefresh = stale || localScores.entries.size() == 0 || globalScores.entries.size() == 0;
         // With no request, the current markers are cleared in both online tables.
         if(!shouldSubmit && !shouldRefresh) {
-            localScores.setCurrent((FileHeader) null);
-            globalScores.setCurrent((FileHeader) null);
+            localScores.setCurrent(null);
+            globalScores.setCurrent(null);
             return null;
         } else {
             WebRequest request;

@@ -32,7 +32,7 @@ final class NextScene extends BaseScene {
 
     private void showTable(Font font, String title, ScoreTable table, int x) {
         add(new Text(font, title, x, 170));
-        for (int i = 0; i < table.entries.size() && i < 10; i++) {
+        for (int i = 0; i < table.entries.size() && i < ScoreTable.MAX_ENTRIES; i++) {
             FileHeader e = (FileHeader) table.entries.get(i);
             add(new Text(font, StringUtil.format("%d. %s %,d", new Object[] {
                     new Integer(i + 1), e.name, new Integer(e.score) }), x, 195 + 20 * i));

@@ -7,18 +7,18 @@ package unnamed;
 final public class ResultScreen extends BaseScene {
 
     /**
-     * Kept in a field so onUpdate can poll it every frame.
+     * Kept in a field so update can poll it every frame.
      */
     private WaterDrop okButton;
     private Actor background;
     private Layer gameOverPanel;
     private Layer messagePanel;
-    private Counter timer;
+    private Counter scoreCounter;
     private Counter rating;
     
-    public ResultScreen(Actor background, Counter timer, Counter rating) {
+    public ResultScreen(Actor background, Counter scoreCounter, Counter rating) {
         this.background = background;
-        this.timer = timer;
+        this.scoreCounter = scoreCounter;
         this.rating = rating;
     }
 
@@ -124,8 +124,8 @@ final public class ResultScreen extends BaseScene {
             Transitions.finish();
             messagePanel.alpha.animate(0, 500, Ease.FADE_OUT, 0);
             gameOverPanel.alpha.animate(0, 500, Ease.FADE_OUT, 0);
-            // The background, timer and rating are handed on unchanged to the next scene.
-            add(new DelayedSwitch(new NextScene(background, timer, rating), 500));
+            // The background, score and rating are handed on unchanged to the next scene.
+            add(new DelayedSwitch(new NextScene(background, scoreCounter, rating), 500));
         }
     }
 }
