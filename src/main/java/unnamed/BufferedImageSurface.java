@@ -4,6 +4,7 @@ import java.awt.Component;
 import java.awt.Graphics;
 import java.awt.Point;
 import java.awt.image.BufferedImage;
+import java.awt.image.DataBuffer;
 import java.awt.image.DataBufferInt;
 import java.awt.image.DirectColorModel;
 import java.awt.image.Raster;
@@ -39,9 +40,9 @@ public final class BufferedImageSurface extends Surface
 		this.fullRedraw = true;
 		int width = this.getWidth();
 		int height = this.getHeight();
-		// Sample type 3 is DataBuffer.TYPE_INT. The raster wraps this.pixels, so writes to pixels
+		// The raster wraps this.pixels, so writes to pixels
 		// show in the image without copying.
-		SinglePixelPackedSampleModel model = new SinglePixelPackedSampleModel(3, width, height, new int[] {16711680, 65280, 255});
+		SinglePixelPackedSampleModel model = new SinglePixelPackedSampleModel(DataBuffer.TYPE_INT, width, height, new int[] {16711680, 65280, 255});
 		WritableRaster raster = Raster.createWritableRaster(model, new DataBufferInt(this.pixels, width * height), new Point(0, 0));
 		this.image = new BufferedImage(colorModel, raster, true, new Hashtable());
 	}

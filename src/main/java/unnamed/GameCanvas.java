@@ -9,8 +9,8 @@ import java.awt.Graphics;
 final class GameCanvas extends Canvas {
     private final Game owner;
     
-    GameCanvas(Game mGame) {
-        this.owner = mGame;
+    GameCanvas(Game game) {
+        this.owner = game;
     }
 
     /**

@@ -393,7 +393,6 @@ MouseMotionListener, MouseWheelListener
 		int keyCode = translateKeyCode(evt);
 		setKeyState(keyCode, true);
 
-		KeyEvent event = evt;
 		evt.consume();
 
 		// Meta held without a registered meta key: register a left meta press and release
@@ -437,7 +436,6 @@ MouseMotionListener, MouseWheelListener
 				break;
 		}
 
-		KeyEvent event = evt;
 		evt.consume();
 	}
 	
@@ -470,7 +468,6 @@ MouseMotionListener, MouseWheelListener
 			}
 		}
 
-		KeyEvent event = evt;
 		evt.consume();
 	}
 

@@ -51,8 +51,7 @@ public class StringUtil
 			int percent;
 			int next;
 
-			// 37 is '%'.
-			for(; (percent = pattern.indexOf(37, start)) != -1; start = next)
+			for(; (percent = pattern.indexOf('%', start)) != -1; start = next)
 			{
 				buffer.append(pattern.substring(start, percent));
 				boolean grouping = false;
@@ -159,7 +158,7 @@ public class StringUtil
 					}
 
 					// ".12f" builds precision 1, then 12.
-					precision = precision * 10 + (ch - 48);
+					precision = precision * 10 + (ch - '0');
 				}
 
 				// Only s, d and f use up an argument.
@@ -184,7 +183,7 @@ public class StringUtil
 	{
 		int index;
 		while((index = text.indexOf(target)) != -1)
-			text = (new StringBuffer(String.valueOf(text.substring(0, index)))).append(replacement).append(text.substring(index + target.length())).toString();
+			text = new StringBuffer(text.substring(0, index)).append(replacement).append(text.substring(index + target.length())).toString();
 
 		return text;
 	}
