@@ -70,10 +70,10 @@ final class BasicOperation extends Operation
 		return info;
 	}
 
-	public final Object apply(DecoderContext target, Mode context, Object value)
+	public final Object apply(DecoderContext context, Mode mode, Object value)
 	{
 		Info info = (Info)value;
-		CodecSetup setup = target.setup;
+		CodecSetup setup = context.setup;
 		int submaps = info.floors.length;
 		Look look = new Look();
 		look.info = info;
@@ -86,30 +86,30 @@ final class BasicOperation extends Operation
 			int floor = info.floors[i];
 			int residue = info.residues[i];
 			look.floorCodecs[i] = FloorDecoder.floors[setup.floorTypes[floor]];
-			look.floorLooks[i] = look.floorCodecs[i].buildState(target, context, setup.floors[floor]);
+			look.floorLooks[i] = look.floorCodecs[i].buildState(context, mode, setup.floors[floor]);
 			look.residueCodecs[i] = Codec.implementations[setup.residueTypes[residue]];
-			look.residueLooks[i] = look.residueCodecs[i].write(target, context, setup.residues[residue]);
+			look.residueLooks[i] = look.residueCodecs[i].buildState(context, mode, setup.residues[residue]);
 		}
 
 		return look;
 	}
 
 	/**
-	 * Decodes the packet's floors and residues into the spectra of measure.pcm and turns them into
+	 * Decodes the packet's floors and residues into the spectra of block.pcm and turns them into
 	 * time samples, not yet windowed.
 	 */
-	final int measure(FrameBlock measure, Object value)
+	final int decodeBlock(FrameBlock block, Object value)
 	{
 		Look look = (Look)value;
 		Info info = look.info;
-		float[][] pcm = measure.pcm;
+		float[][] pcm = block.pcm;
 		int channels = pcm.length;
 		Object[] curves = new Object[channels];
 		int[] used = new int[channels];
 		for(int ch = 0; ch < channels; ch++)
 		{
 			int submap = info.mux[ch];
-			curves[ch] = look.floorCodecs[submap].decodeCurve(measure, look.floorLooks[submap], null);
+			curves[ch] = look.floorCodecs[submap].decodeCurve(block, look.floorLooks[submap], null);
 			used[ch] = curves[ch] == null ? 0 : 1;
 		}
 
@@ -133,10 +133,10 @@ final class BasicOperation extends Operation
 				}
 			}
 
-			look.residueCodecs[submap].decodeInto(measure, look.residueLooks[submap], vectors, flags, count);
+			look.residueCodecs[submap].decodeInto(block, look.residueLooks[submap], vectors, flags, count);
 		}
 
-		int half = measure.size / 2;
+		int half = block.size / 2;
 		for(int i = info.magnitude.length - 1; i >= 0; i--)
 		{
 			float[] magnitudes = pcm[info.magnitude[i]];
@@ -157,11 +157,11 @@ final class BasicOperation extends Operation
 			}
 		}
 
-		Fft transform = measure.context.transforms[measure.mode.blockFlag];
+		Fft transform = block.context.transforms[block.mode.blockFlag];
 		for(int ch = 0; ch < channels; ch++)
 		{
 			int submap = info.mux[ch];
-			look.floorCodecs[submap].synthesizeFloor(measure, look.floorLooks[submap], curves[ch], pcm[ch]);
+			look.floorCodecs[submap].synthesizeFloor(block, look.floorLooks[submap], curves[ch], pcm[ch]);
 			transform.transform(pcm[ch], pcm[ch]);
 		}
 

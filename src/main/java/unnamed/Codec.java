@@ -17,7 +17,7 @@ abstract class Codec {
 	};
 	
 	abstract Object read(BitReader in, CodecSetup config);
-	abstract Object write(DecoderContext out, Mode state, Object pattern);
-	abstract int decodeInto(FrameBlock musics, Object pattern, float[][] wave, int[] contents, int amplitude);
+	abstract Object buildState(DecoderContext context, Mode mode, Object info);
+	abstract int decodeInto(FrameBlock block, Object look, float[][] vectors, int[] contents, int channels);
 	
 }

@@ -39,24 +39,24 @@ public final class Fft {
         int i;
         for (i = 0; i < size / 4; ++i) {
             twiddle[0 + (i << 1)] =
-            (float)Math.cos(3.141592653589793D / (double)size * (double)(4 * i));
+            (float)Math.cos(Math.PI / (double)size * (double)(4 * i));
             twiddle[1 + (i << 1)] =
-            (float)(-Math.sin(3.141592653589793D / (double)size *
+            (float)(-Math.sin(Math.PI / (double)size *
             (double)(4 * i)));
             twiddle[offsetB + (i << 1)] =
-            (float)Math.cos(3.141592653589793D / (double)(2 * size) *
+            (float)Math.cos(Math.PI / (double)(2 * size) *
             (double)(2 * i + 1));
             twiddle[offsetC + (i << 1)] =
-            (float)Math.sin(3.141592653589793D / (double)(2 * size) *
+            (float)Math.sin(Math.PI / (double)(2 * size) *
             (double)(2 * i + 1));
         }
 
         for (i = 0; i < size / 8; ++i) {
             twiddle[offsetD + (i << 1)] =
-            (float)Math.cos(3.141592653589793D / (double)size *
+            (float)Math.cos(Math.PI / (double)size *
             (double)(4 * i + 2));
             twiddle[offsetE + (i << 1)] =
-            (float)(-Math.sin(3.141592653589793D / (double)size *
+            (float)(-Math.sin(Math.PI / (double)size *
             (double)(4 * i + 2)));
         }
 
@@ -98,7 +98,7 @@ public final class Fft {
         float[] mixA = scratchA;
         float[] mixB = scratchB;
         int half     = size>>>1;
-        int quarter_ = size>>>2;
+        int quarter  = size>>>2;
         int eighth   = size>>>3;
 
         // Scrambling.
@@ -134,17 +134,17 @@ public final class Fft {
         }
 
         // First butterfly stage; i advances by two per pass.
-        int upper = quarter_;
+        int upper = quarter;
         int lower = 0;
         int twiddleIndex = half;
-        for(int i=0 ; i<quarter_ ; i++) {
+        for(int i=0 ; i<quarter ; i++) {
             float x = mixA[upper]-mixA[lower];
-            mixB[quarter_+i] = mixA[upper++]+mixA[lower++];
+            mixB[quarter+i] = mixA[upper++]+mixA[lower++];
             float y = mixA[upper]-mixA[lower];
             twiddleIndex -= 4;
             mixB[i++] = x*twiddle[twiddleIndex] + y*twiddle[twiddleIndex+1];
             mixB[i]   = y*twiddle[twiddleIndex] - x*twiddle[twiddleIndex+1];
-            mixB[quarter_+i] = mixA[upper++]+mixA[lower++];
+            mixB[quarter+i] = mixA[upper++]+mixA[lower++];
         }
 
         // Remaining butterfly stages, swapping the buffers after each.
@@ -216,14 +216,14 @@ public final class Fft {
         float[] result = mixA;
         int inIndexLower = 0;
         int twiddleFinal = half;
-        int out0 = quarter_;
-        int out1 = quarter_-1;
-        int out2 = quarter_+half;
+        int out0 = quarter;
+        int out1 = quarter-1;
+        int out2 = quarter+half;
         int out3 = out2-1;
 
         // out is filled outward from its centre of each half. The first half is mirrored with a
         // sign flip and the second half is mirrored unchanged, with twiddles read from offset n/2.
-        for(int i=0 ; i<quarter_ ; i++) {
+        for(int i=0 ; i<quarter ; i++) {
             float real_mix = result[inIndexLower]*twiddle[twiddleFinal+1]
                     - result[inIndexLower+1]*twiddle[twiddleFinal];
             float imag_mix = -(result[inIndexLower]*twiddle[twiddleFinal] 

@@ -6,7 +6,7 @@ final class Floor1Codec extends FloorDecoder
 	{
 		Floor1Config info = new Floor1Config(this);
 
-		info.multiplier = b.readBits(8);
+		info.order = b.readBits(8);
 
 		info.range = b.readBits(16);
 		info.length = b.readBits(16);
@@ -14,22 +14,22 @@ final class Floor1Codec extends FloorDecoder
 		info.amplitudeBits = b.readBits(6);
 		info.amplitudeScale = b.readBits(8);
 
-		int classesNumber = info.partitionCount = b.readBits(4) + 1;
+		int bookCount = info.bookCount = b.readBits(4) + 1;
 
 
-		if (info.multiplier < 1
+		if (info.order < 1
 		|| info.range < 1
 		|| info.length < 1
-		|| info.partitionCount < 1)
+		|| info.bookCount < 1)
 		{
 			return null;
 		}
 
 		int j;
-		for (j = 0; j < classesNumber; j++)
+		for (j = 0; j < bookCount; j++)
 		{
-			if ((info.partitionClasses[j] = b.readBits(8)) < 0
-			|| info.partitionClasses[j] >= conf.bookCount) {return null;}
+			if ((info.books[j] = b.readBits(8)) < 0
+			|| info.books[j] >= conf.bookCount) {return null;}
 		}
 		return info;
 	}
@@ -43,15 +43,15 @@ final class Floor1Codec extends FloorDecoder
 	}
 
 
-	final Object buildState(DecoderContext context, Mode block, Object in)
+	final Object buildState(DecoderContext context, Mode mode, Object in)
 	{
 		CodecSetup conf = context.setup;
 		Floor1Config info = (Floor1Config)in;
 		Floor1Look look = new Floor1Look(this);
 		int j;
-		look.size = conf.blockSizes[block.blockFlag] / 2;
+		look.size = conf.blockSizes[mode.blockFlag] / 2;
 
-		look.order = info.multiplier;
+		look.order = info.order;
 		look.barkSize = info.length;
 		look.config = info;
 
@@ -88,9 +88,9 @@ final class Floor1Codec extends FloorDecoder
 		{ 
 
 			float amplitude = (float)l / ((1 << info.amplitudeBits) - 1) * info.amplitudeScale;
-			int class_ = b.readBits(FrameBlock.bitLength(info.partitionCount));
-			if (class_ == -1 || class_ >= info.partitionCount) return null;
-			Codebook role = state.info.books[info.partitionClasses[class_]];
+			int number = b.readBits(FrameBlock.bitLength(info.bookCount));
+			if (number == -1 || number >= info.bookCount) return null;
+			Codebook role = state.info.books[info.books[number]];
 			float last = 0;
 
 			if (fit_value != null && fit_value.length >= look.order + role.dimensions + 1)
@@ -143,7 +143,7 @@ final class Floor1Codec extends FloorDecoder
 		if (codedInfo != null)
 		{
 			float[] fit_value = (float[])codedInfo;
-			float out0 = fit_value[look.order];
+			float amplitude = fit_value[look.order];
 			int[] pos = look.barkMap;
 			int posn = look.size;
 
@@ -209,12 +209,12 @@ final class Floor1Codec extends FloorDecoder
 					sum = Float.intBitsToFloat(bits & 0x807fffff | 0x3f000000);
 				}
 
-				float temp = LookupTables.fromDecibels(out0 * LookupTables.invSqrt(sum)
+				float value = LookupTables.fromDecibels(amplitude * LookupTables.invSqrt(sum)
 				* LookupTables.expScale(exp + m) - ampOffset);
 
 				do
 				{
-					out[i++] *= temp;
+					out[i++] *= value;
 				}
 				while (i < posn && pos[i] == Wi);
 			}

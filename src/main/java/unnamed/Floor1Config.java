@@ -2,14 +2,14 @@ package unnamed;
 
 final class Floor1Config
 {
-	int multiplier;
+	int order;
 	int range;
 	int length;
 	int amplitudeBits;
 	int amplitudeScale;
-	int partitionCount;
+	int bookCount;
 
-	int[] partitionClasses = new int[16];
+	int[] books = new int[16];
 
 	Floor1Config(Floor1Codec codec) {}
 }

@@ -10,7 +10,7 @@ abstract class FloorDecoder
 
 	abstract Object readConfig(CodecSetup conf, BitReader b);
 
-	abstract Object buildState(DecoderContext context, Mode block, Object in);
+	abstract Object buildState(DecoderContext context, Mode mode, Object in);
 
 	/**
 	 * Returns the packet's curve, or null when the floor is unused in this packet.

@@ -53,6 +53,6 @@ final class FrameBlock
 				return -1;
 		}
 
-		return Operation.operations[0].measure(this, this.context.looks[number]);
+		return Operation.operations[0].decodeBlock(this, this.context.looks[number]);
 	}
 }

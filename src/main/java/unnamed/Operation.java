@@ -12,6 +12,6 @@ public abstract class Operation
 	}
 
 	abstract Object decode(CodecSetup state, BitReader reader);
-	public abstract Object apply(DecoderContext target, Mode context, Object value);
-	abstract int measure(FrameBlock measure, Object value);
+	public abstract Object apply(DecoderContext context, Mode mode, Object value);
+	abstract int decodeBlock(FrameBlock block, Object value);
 }

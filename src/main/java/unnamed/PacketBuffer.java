@@ -87,7 +87,7 @@ public final class PacketBuffer
 		packet.data = this.data;
 		packet.offset = this.dataStart;
 		packet.endOfStream = this.segmentFlags[index] & 512;
-		packet.continued = this.segmentFlags[index] & 256;
+		packet.beginsStream = this.segmentFlags[index] & 256;
 		int length = size;
 
 		// a full segment of 255 bytes continues in the next one

@@ -4,9 +4,9 @@ public final class PlaySound extends TimedTask
 {
     private Sound target;
     
-    public PlaySound(Sound target, int m)
+    public PlaySound(Sound target, int time)
     {
-        super(m);
+        super(time);
         this.target = target;
     }
     

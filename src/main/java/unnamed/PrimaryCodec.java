@@ -53,18 +53,18 @@ class PrimaryCodec extends Codec
 		return in.readBits(0) == 0 ? info : null;
 	}
 
-	final Object write(DecoderContext out, Mode state, Object pattern)
+	final Object buildState(DecoderContext context, Mode mode, Object info)
 	{
-		return pattern;
+		return info;
 	}
 
-	int decodeInto(FrameBlock musics, Object pattern, float[][] wave, int[] contents, int amplitude)
+	int decodeInto(FrameBlock block, Object look, float[][] vectors, int[] contents, int channels)
 	{
-		int size = musics.size / 2;
-		for(int ch = 0; ch < amplitude; ch++)
-			Arrays.fill(wave[ch], 0, size, 0.0F);
+		int size = block.size / 2;
+		for(int ch = 0; ch < channels; ch++)
+			Arrays.fill(vectors[ch], 0, size, 0.0F);
 
-		this.decodeParts(musics, (Info)pattern, wave, contents, amplitude, size);
+		this.decodeParts(block, (Info)look, vectors, contents, channels, size);
 		return 0;
 	}
 

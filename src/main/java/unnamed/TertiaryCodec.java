@@ -8,23 +8,23 @@ import java.util.Arrays;
  */
 final class TertiaryCodec extends SecondaryCodec
 {
-	final int decodeInto(FrameBlock musics, Object pattern, float[][] wave, int[] contents, int amplitude)
+	final int decodeInto(FrameBlock block, Object look, float[][] vectors, int[] contents, int channels)
 	{
-		int size = musics.size / 2;
+		int size = block.size / 2;
 		int any = 0;
-		for(int ch = 0; ch < amplitude; ch++)
+		for(int ch = 0; ch < channels; ch++)
 		{
-			Arrays.fill(wave[ch], 0, size, 0.0F);
+			Arrays.fill(vectors[ch], 0, size, 0.0F);
 			any |= contents[ch];
 		}
 
 		if(any == 0)
 			return 0;
 
-		float[] joined = new float[size * amplitude];
-		this.decodeParts(musics, (Info)pattern, new float[][] { joined }, new int[] { 1 }, 1, size * amplitude);
+		float[] joined = new float[size * channels];
+		this.decodeParts(block, (Info)look, new float[][] { joined }, new int[] { 1 }, 1, size * channels);
 		for(int i = 0; i < joined.length; i++)
-			wave[i % amplitude][i / amplitude] = joined[i];
+			vectors[i % channels][i / channels] = joined[i];
 
 		return 0;
 	}
