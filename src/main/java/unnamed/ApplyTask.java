@@ -5,9 +5,9 @@ public final class ApplyTask extends TimedTask
 	private final Layer layer;
 	private final Actor actor;
 
-	public ApplyTask(Layer layer, Actor actor, int priority)
+	public ApplyTask(Layer layer, Actor actor, int time)
 	{
-		super(priority);
+		super(time);
 		this.layer = layer;
 		this.actor = actor;
 	}

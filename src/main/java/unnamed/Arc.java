@@ -19,7 +19,7 @@ final class Arc extends MoveTo {
         this.vertical = vertical;
     }
 
-    protected final void updateBar(int elapsed) {
+    protected final void updateValue(int elapsed) {
         double a = start + sweep * (duration == 0 ? 1 : elapsed / (double) duration);
         value = FixedMath.toFixed(vertical ? cy + radius * Math.sin(a) : cx + radius * Math.cos(a));
     }

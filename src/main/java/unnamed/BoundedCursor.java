@@ -27,11 +27,11 @@ public class BoundedCursor extends Cursor implements ValueSource
 	 * With size 0 there is no range to scale across, so the value jumps: negative positions give
 	 * low, all others give high.
 	 */
-	public void apply(int position)
+	public void apply(int offset)
 	{
 		if(this.size == 0)
 		{
-			if(position < 0)
+			if(offset < 0)
 			{
 				this.value = this.low;
 				return;
@@ -40,7 +40,7 @@ public class BoundedCursor extends Cursor implements ValueSource
 			return;
 		}
 
-		this.value = this.low + FixedMath.lerp(this.high - this.low, position, this.size);
+		this.value = this.low + FixedMath.lerp(this.high - this.low, offset, this.size);
 	}
 
 	public final int getValue()

@@ -8,7 +8,7 @@ public final class ColorFade extends MoveTo {
         super(from, to, duration, ease, delay);
     }
 
-    protected final void updateBar(int elapsed) {
+    protected final void updateValue(int elapsed) {
         int c = 0;
         for (int shift = 0; shift < 32; shift += 8) {
             int a = low >>> shift & 255, b = high >>> shift & 255;

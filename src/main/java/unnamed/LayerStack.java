@@ -186,13 +186,11 @@ public final class LayerStack extends Block {
 		// then restore its previous origin.
 		for(int i=0 ; i < layers.size() ; i++) {
 			Block layer;
-			Block layer2;
 			// Each layer is moved to start only to measure where it would end. That end becomes
 			// the next layer's start, and the last layer ends at end.
 			Position base = (layer = (Block) layers.get(i)).origin;
 			
-			layer2 = layer;
-			layer2.setOrigin(start);
+			layer.setOrigin(start);
 			
 			
 			Position nextStart;
@@ -200,13 +198,13 @@ public final class LayerStack extends Block {
 				nextStart = end;
 			} else {
 				nextStart = new Position(
-						layer2.getX(),layer2.getY(), 
-						layer2.isFinished());
+						layer.getX(),layer.getY(), 
+						layer.isFinished());
 			}
 			
-			layer2.placeBetween(start, nextStart);
+			layer.placeBetween(start, nextStart);
 			// The saved origin is restored, so placement leaves the stack's own layout unchanged.
-			layer2.setOrigin(base);
+			layer.setOrigin(base);
 			
 			start = nextStart;
 		}

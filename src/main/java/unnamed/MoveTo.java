@@ -17,13 +17,13 @@ public class MoveTo extends BoundedCursor {
     }
 
     public final void apply(int elapsed) {
-        updateBar(elapsed);
+        updateValue(elapsed);
     }
 
     /**
      * Sets value for elapsed milliseconds into the run (after the ease).
      */
-    protected void updateBar(int elapsed) {
+    protected void updateValue(int elapsed) {
         super.apply(elapsed);
     }
 }

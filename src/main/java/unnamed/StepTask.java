@@ -5,9 +5,9 @@ public final class StepTask extends TimedTask
 	private final Layer layer;
 	private final Actor actor;
 
-	public StepTask(Layer layer, Actor actor, int priority)
+	public StepTask(Layer layer, Actor actor, int time)
 	{
-		super(priority);
+		super(time);
 		this.layer = layer;
 		this.actor = actor;
 	}

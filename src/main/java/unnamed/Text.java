@@ -20,14 +20,14 @@ public final class Text extends Actor {
     /**
      * Create a new Text display.
      */
-    public Text(Font font, String text, int minX, int maxX) {
-        this(font, text, minX, maxX, -1, -1);
+    public Text(Font font, String text, int x, int y) {
+        this(font, text, x, y, -1, -1);
     }
 
     private Text(Font font, String text, int x, int y, int width, int height) {
         super(x, y, -1, -1);
         // A null font falls back to the default font.
-        this.font = font == null ? (Font)Font.getDefault():font;
+        this.font = font == null ? Font.getDefault():font;
         // Both dimensions are fixed, so layoutAlign sizes width and height straight from the text.
         this.fixedWidth = true;
         this.fixedHeight = true;
@@ -64,11 +64,11 @@ public final class Text extends Actor {
      * measures "Hel".
      */
     protected final int getWidth() {
-        int wv = textWidth;
+        int shownWidth = textWidth;
         if(typeCounter.get() < visibleText.length()) {
-            wv = font.substringWidth(visibleText, 0, typeCounter.get());
+            shownWidth = font.substringWidth(visibleText, 0, typeCounter.get());
         }
-        return FixedMath.toFixed(wv);
+        return FixedMath.toFixed(shownWidth);
     }
 
     protected final int getHeight() {
@@ -114,43 +114,40 @@ public final class Text extends Actor {
      * can be collected while those sources stay alive.
      */
     public final void bind(Object delegate) {
-        Object[] values = new Object[] {delegate};
-        Text scene = this;
-        final Text puppeteer = this;
-        if(puppeteer.bindings != null && puppeteer.listener != null) {
-            for(int i = 0; i < puppeteer.bindings.length; ++i) {
-                if(puppeteer.bindings[i] instanceof EventSource) {
-                    ((EventSource)puppeteer.bindings[i]).unsubscribe(puppeteer.listener);
+        if(this.bindings != null && this.listener != null) {
+            for(int i = 0; i < this.bindings.length; ++i) {
+                if(this.bindings[i] instanceof EventSource) {
+                    ((EventSource)this.bindings[i]).unsubscribe(this.listener);
                 }
             }
         }
 
-        scene.bindings = Settings.toArgs(values);
-        if(scene.bindings != null) {
-            if(scene.listener == null) {
-                scene.listener = new WeakSubscriber(scene);
+        this.bindings = Settings.toArgs(new Object[] {delegate});
+        if(this.bindings != null) {
+            if(this.listener == null) {
+                this.listener = new WeakSubscriber(this);
             }
             
-            for(int i = 0; i < scene.bindings.length; ++i) {
-                if(scene.bindings[i] instanceof EventSource) {
+            for(int i = 0; i < this.bindings.length; ++i) {
+                if(this.bindings[i] instanceof EventSource) {
                 	EventSource event;
-                    Acceptor[] subscribers = (event = (EventSource)scene.bindings[i]).subscriber == null ?
+                    Acceptor[] subscribers = (event = (EventSource)this.bindings[i]).subscriber == null ?
                             new Acceptor[0]: (event.subscriber instanceof SubscriberList ? 
                             ((SubscriberList)event.subscriber).toArray(): new Acceptor[]{event.subscriber});
                     // Drop subscribers whose targets were already collected.
                     for(int j = 0; j < subscribers.length; ++j) {
                         if(subscribers[j] instanceof WeakSubscriber && ((WeakSubscriber)subscribers[j]).get() == null) {
-                            event.unsubscribe((WeakSubscriber) subscribers[j]);
+                            event.unsubscribe(subscribers[j]);
                         }
                     }
 
-                    event.subscribe((WeakSubscriber)scene.listener);
+                    event.subscribe(this.listener);
                 }
             }
         }
 
         // Formatting again also resets typeCounter to the full length.
-        scene.updateText();
+        this.updateText();
     }
 
     /**

@@ -25,11 +25,11 @@ final class WeakSubscriber implements Acceptor {
      * and is itself dropped.
      */
     public final void accept(EventSource event) {
-        Acceptor go;
-        if((go = get()) == null) {
+        Acceptor target;
+        if((target = get()) == null) {
             event.unsubscribe(this);
         } else {
-        	go.accept(event);
+        	target.accept(event);
         }
     }
 }
