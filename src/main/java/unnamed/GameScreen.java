@@ -17,11 +17,11 @@ public final class GameScreen extends BaseScene implements SceneListener {
     };
 
     private static final int level0 = 0; // first level
-    private static final int[] levelSpeeds =   {  35,  40,  50,  60,  70,  80,  90, 100, 110, 120, 135, 150, 165 };
+    private static final int[] levelTileCounts = {  35,  40,  50,  60,  70,  80,  90, 100, 110, 120, 135, 150, 165 };
     private static final int[] levelOffsets =  {  -5,  -5,  -5,   3,   5,   8,  12,  17,  23,  30,  37,  43,  48 };
     private static final int[] levelTicks =    {  15,  15,  15,  16,  17,  18,  19,  20,  21,  22,  24,  26, 28 };
-    private static final int[] highScoreThresholds = {  -1, 2000, 1800, 1600, 1450, 1300, 1250, 1200, 1150, 1100, 1050, 1000, 950 };
-    private static final int[] lowScoreThresholds =  {  -1, 1200, 1000,  640,  620,  600,  580,  560,  540,  520,  500,  480, 460 };
+    private static final int[] fullGutterDelays =  {  -1, 2000, 1800, 1600, 1450, 1300, 1250, 1200, 1150, 1100, 1050, 1000, 950 };
+    private static final int[] emptyGutterDelays = {  -1, 1200, 1000,  640,  620,  600,  580,  560,  540,  520,  500,  480, 460 };
 
     private Font messageFont, scoreFont, uiFont;
     private Image[][] tileImages;
@@ -51,7 +51,7 @@ public final class GameScreen extends BaseScene implements SceneListener {
     private Actor progressBar;
     private ProgressBar progressFill;
     private Path barCurve, arcPath;
-    private int selectedSlot, dropIndex, pendingScore, animTimer, bannerTimer, dropTimer;
+    private int selectedSlot, dropIndex, stepDelay, animTimer, bannerTimer, dropTimer;
     private Sequence skullAnim;
     private SlotModel slotModel;
     private int totalSteps;
@@ -111,7 +111,7 @@ public final class GameScreen extends BaseScene implements SceneListener {
         pauseLayer.visible.setActive(false);
 
         yearText = new Text(uiFont, "Year %d", 7, 367);
-        yearText.bind((Object) yearCounter);
+        yearText.bind(yearCounter);
         yearText.setDepth(17);
         yearText.visible.setActive(false);
         rootLayer.add(yearText);
@@ -130,7 +130,7 @@ public final class GameScreen extends BaseScene implements SceneListener {
         Text cropsValue = new Text(uiFont, "%,d", 150, 45);
         crops.setDepth(10);
         cropsValue.setDepth(10);
-        cropsValue.bind((Object) scoreCounter);
+        cropsValue.bind(scoreCounter);
 
         scoreBoard.add(crops);
         scoreBoard.add(cropsValue);
@@ -139,12 +139,12 @@ public final class GameScreen extends BaseScene implements SceneListener {
         Text goalValue = new Text(uiFont, "%,d", 400, 45);
         goal.setDepth(9);
         goalValue.setDepth(9);
-        goalValue.bind((Object) goalCounter);
+        goalValue.bind(goalCounter);
 
         scoreBoard.add(goal);
         scoreBoard.add(goalValue);
 
-        rootLayer.add((Actor) scoreBoard);
+        rootLayer.add(scoreBoard);
 
         // load sound effects
         blingSounds = new Sound[BLINGS];
@@ -224,7 +224,7 @@ public final class GameScreen extends BaseScene implements SceneListener {
             barLayer.add(bar);
         }
         barLayer.height.set(barImg.getHeight());
-        tileLayer.add((Actor) barLayer);
+        tileLayer.add(barLayer);
 
         // initialize level
         add(Transitions.fade()); // between levels
@@ -272,13 +272,12 @@ public final class GameScreen extends BaseScene implements SceneListener {
         }
 
         // milestones where a water drop pops out
-        int goal = levelId;
         Vector list = new Vector();
-        if (goal >= 10) {
-            list.addElement(new Milestone(1/3f, goal));
-            list.addElement(new Milestone(3/4f, goal));
-        } else if (goal >= 4) {
-            list.addElement(new Milestone(1/2f, goal));
+        if (levelId >= 10) {
+            list.addElement(new Milestone(1/3f, levelId));
+            list.addElement(new Milestone(3/4f, levelId));
+        } else if (levelId >= 4) {
+            list.addElement(new Milestone(1/2f, levelId));
         }
         milestones = list;
 
@@ -296,36 +295,36 @@ public final class GameScreen extends BaseScene implements SceneListener {
         goalReached = false;
 
         // level parameters
-        int startSpeed, startOffset, startTicks;
-        if (level < levelSpeeds.length) {
-            startSpeed = levelSpeeds[level];
+        int tileCount, startOffset, startTicks;
+        if (level < levelTileCounts.length) {
+            tileCount = levelTileCounts[level];
             startOffset = levelOffsets[level];
             startTicks = levelTicks[level];
         } else {
             // level is above last level
-            startSpeed = levelSpeeds[levelSpeeds.length-1];
+            tileCount = levelTileCounts[levelTileCounts.length-1];
             startOffset = levelOffsets[levelOffsets.length-1] + (level - levelOffsets.length + 1)*7;
             startTicks = levelTicks[levelTicks.length-1];
         }
 
         // reset the slots
-        slotModel.reset(startSpeed, (level == level0));
+        slotModel.reset(tileCount, (level == level0));
 
         scoreCounter.setEnabled(true);
-        goalCounter.set(scoreCounter.get() + (startSpeed + startOffset)*10);
-        pendingScore = computeTargetScore(slotModel, level);
+        goalCounter.set(scoreCounter.get() + (tileCount + startOffset)*10);
+        stepDelay = skullStepDelay(slotModel, level);
 
         startScore = scoreCounter.get();
         goalScore = goalCounter.get();
         progressFill.width.set(0);
         progressFill.tint.set(0xFFF2CB5D);
 
-        totalSteps = startTicks + startSpeed - slotModel.columns();
+        totalSteps = startTicks + tileCount - slotModel.columns();
 
         // animate the tiles as they ascend around the gutter
         int delay = (level > 0) ? 1000 : 0;
         dropIndex = 0;
-        if (pendingScore > 0) {
+        if (stepDelay > 0) {
             // put a skull in slot to indicate what is coming
             if (skullLayer != null) rootLayer.remove(skullLayer);
 
@@ -340,7 +339,7 @@ public final class GameScreen extends BaseScene implements SceneListener {
             skullLayer.alpha.set(0); // hide: it will fade in later
             skullLayer.rotation.set(arcPath.tangentAngle(0.0));
             arcPath.applyPosition(skullLayer, 1.5/(double)totalSteps);
-            rootLayer.add((Actor) skullLayer);
+            rootLayer.add(skullLayer);
         } else {
             // no skull on this level
             if (skullLayer != null) {
@@ -375,7 +374,7 @@ public final class GameScreen extends BaseScene implements SceneListener {
 
         animTimer = seq.duration() - 40;
         bannerTimer = seq.duration();
-        dropTimer = seq.duration() + pendingScore/2;
+        dropTimer = seq.duration() + stepDelay/2;
 
         // only play the start sound on the first level
         if (levelId == 1) {
@@ -427,7 +426,7 @@ public final class GameScreen extends BaseScene implements SceneListener {
 
             // move the skull back
             int nextIndex = dropIndex - 10;
-            animateSwap(dropIndex, nextIndex, 1000, 0, 0);
+            animateSkull(dropIndex, nextIndex, 1000, 0, 0);
             dropIndex = nextIndex;
 
             slotModel.drop(6);
@@ -450,7 +449,7 @@ public final class GameScreen extends BaseScene implements SceneListener {
         if (dropTimer <= 0 && skullLayer != null) {
             if (dropIndex + 1 < totalSteps) {
                 // move the skull one step along the gutter
-                animateSwap(dropIndex, dropIndex+1, 200, 100, 0);
+                animateSkull(dropIndex, dropIndex+1, 200, 100, 0);
                 Sequence seq = new Sequence();
                 seq.add(skullSprite.rotation, skullSprite.rotation.get(), Math.PI/4, 150);
                 seq.add(skullSprite.rotation, Math.PI/4, 0.0, 150, Ease.LINEAR, 150);
@@ -458,9 +457,9 @@ public final class GameScreen extends BaseScene implements SceneListener {
                 dropIndex++;
 
                 // update animation timers
-                pendingScore = computeTargetScore(slotModel, yearCounter.get()-1);
-                dropTimer += pendingScore;
-                if (dropTimer <= 0) dropTimer = pendingScore;
+                stepDelay = skullStepDelay(slotModel, yearCounter.get()-1);
+                dropTimer += stepDelay;
+                if (dropTimer <= 0) dropTimer = stepDelay;
 
                 // the skull reached the tiles: eat the last one
                 if (slotModel.bonusCount() > 0 && dropIndex >= totalSteps - slotModel.bonusCount()) {
@@ -632,13 +631,13 @@ public final class GameScreen extends BaseScene implements SceneListener {
 
     private void updateSlots() {
         int slot = slotLayer.isDragging() ? -1 : -2;
-        boolean currentHovered = false;
+        boolean clicked = false;
         for (int i = 1; i < slotLayer.children.length; i++) {
             boolean active = (i < slotModel.slotCount());
             slotLayer.child(i).hud.setActive(active);
             if (active) {
                 if (slotLayer.child(i).isReleasedOver()) {
-                    currentHovered = true;
+                    clicked = true;
                     bannerTimer = 0; // clear the banner instantly
                     slot = i;
                 } else if(slotLayer.child(i).isMouseOver()){
@@ -659,7 +658,7 @@ public final class GameScreen extends BaseScene implements SceneListener {
             }
         }
 
-        if (currentHovered) {
+        if (clicked) {
             if (selectedSlot > 0 && selectedSlot < slotModel.slotCount()) {
                 slotLayer.hud.setActive(false);
 
@@ -687,9 +686,8 @@ public final class GameScreen extends BaseScene implements SceneListener {
                         Arc.animate(seq, rSprite, eX, SLOT_COORD, sX, SLOT_COORD, 0.0, -Math.PI, 500, Ease.IN);
 
                         // swap slotSprites
-                        Sprite r = slotSprites[selectedSlot-i];
                         slotSprites[selectedSlot-i] = lSprite;
-                        slotSprites[i] = r;
+                        slotSprites[i] = rSprite;
                     }
 
                     // the middle tile stays in place
@@ -707,16 +705,16 @@ public final class GameScreen extends BaseScene implements SceneListener {
         }
     }
 
-    private static int computeTargetScore(SlotModel model, int level) {
-        final int LOW_SCORE, HIGH_SCORE;
-        if (level >= highScoreThresholds.length) level = highScoreThresholds.length - 1;
+    private static int skullStepDelay(SlotModel model, int level) {
+        final int EMPTY_DELAY, FULL_DELAY;
+        if (level >= fullGutterDelays.length) level = fullGutterDelays.length - 1;
         if (level <= 0) return -1; // no skull on the first level
 
-        HIGH_SCORE = highScoreThresholds[level];
-        LOW_SCORE = lowScoreThresholds[level];
+        FULL_DELAY = fullGutterDelays[level];
+        EMPTY_DELAY = emptyGutterDelays[level];
         float f = model.bonusCount() / (float)model.remainingCapacity();
         f *= f; // now quadratic
-        return Math.round(HIGH_SCORE * f + LOW_SCORE * (1 - f));
+        return Math.round(FULL_DELAY * f + EMPTY_DELAY * (1 - f));
     }
 
     private void addScore(int points, int delay) {
@@ -926,7 +924,7 @@ public final class GameScreen extends BaseScene implements SceneListener {
         }
     }
 
-    private void animateSwap(int index, int nextIndex, int time, int delay, int offset) {
+    private void animateSkull(int index, int nextIndex, int time, int delay, int offset) {
         double sPos = (index + 1.5)/(double)totalSteps;
         double ePos = (nextIndex + 1.5)/(double)totalSteps;
 
@@ -945,18 +943,18 @@ public final class GameScreen extends BaseScene implements SceneListener {
         arcPath.animate(null, skullLayer, sPos, ePos, time, ease, delay);
     }
 
-    private void animateSlide(int count, int delay, boolean delta) {
+    private void animateSlide(int count, int delay, boolean dropped) {
         int startIndex = slotModel.remaining() - count;
-        int slotOffset = delta ? slotModel.bonusCount()-slotModel.remaining() : 0;
+        int slotOffset = dropped ? slotModel.bonusCount()-slotModel.remaining() : 0;
         for (int i = slotModel.remaining()-1; i >= startIndex; i--) {
             // translate-in the tiles
-            Slot move = slotModel.slotAt(i);
-            Actor tile = new TileSprite(tileImages[move.type], 0, 0);
+            Slot slot = slotModel.slotAt(i);
+            Actor tile = new TileSprite(tileImages[slot.type], 0, 0);
             tile.setDepth(36);
 
             float slotStart = 1 - (float)(i+slotOffset)/totalSteps;
             int slotOffsetTime = 30 * (i -startIndex);
-            if (!delta) { // scale in to place
+            if (!dropped) { // scale in to place
                 tile.setSize(0, 0);
                 tile.width.animate(0, 18, 500, Ease.IN_OUT, delay+slotOffsetTime);
                 tile.height.animate(0, 18, 500, Ease.IN_OUT, delay+slotOffsetTime);
@@ -973,7 +971,7 @@ public final class GameScreen extends BaseScene implements SceneListener {
             }
 
             tileLayer.add(tile);
-            move.tile = tile;
+            slot.tile = tile;
         }
     }
 

@@ -26,8 +26,7 @@ public final class Path {
      * @param data the "d" string
      */
     public Path(String data) {
-        ArrayList shape;
-        int[][] points = buildArrays( shape = parseCommands(data));
+        int[][] points = buildArrays(parseCommands(data));
         this.xs = points[0];
         this.ys = points[1];
         pointCount = xs.length;
@@ -72,7 +71,7 @@ public final class Path {
 
         // lengths between indexed points
         for (int i = 0; i < pointCount - 1; ++i) {
-            totalLength += lengths[i] = (int) FixedMath.distance(xs[i], ys[i], xs[i + 1], ys[i + 1]);
+            totalLength += lengths[i] = FixedMath.distance(xs[i], ys[i], xs[i + 1], ys[i + 1]);
         }
 
         // progress where each point is reached
@@ -147,22 +146,22 @@ public final class Path {
     public void animate(Sequence seq, Actor that,
                         boolean orientate,
                         int rateStart, int rateEnd, int length, Ease ease, int waitBefore) {
-        ScaledBar midiX = new ScaledBar(
+        ScaledBar moveX = new ScaledBar(
                 this, 0/*X*/,
                 rateStart, rateEnd, length, ease, waitBefore);
-        ScaledBar midiY = new ScaledBar(
+        ScaledBar moveY = new ScaledBar(
                 this, 1/*Y*/,
                 rateStart, rateEnd, length, ease, waitBefore);
         new ScaledBar(
                 this, 2/*R*/,
                 rateStart, rateEnd, length, ease, waitBefore);
         if (seq == null) {
-            that.posX.play(midiX);
-            that.posY.play(midiY);
+            that.posX.play(moveX);
+            that.posY.play(moveY);
             return;
         }
-        seq.schedule(that.posX, midiX);
-        seq.schedule(that.posY, midiY);
+        seq.schedule(that.posX, moveX);
+        seq.schedule(that.posY, moveY);
     }
 
     private int fractionToFixed(double position) {
@@ -565,26 +564,26 @@ public final class Path {
         // Step 1 : Compute (x1', y1')
         final float cosPhi = (float) Math.cos(phi);
         final float sinPhi = (float) Math.sin(phi);
-        final float cosX1 = cosPhi * dx2 + sinPhi * dy2;
-        final float sinY1 = -sinPhi * dx2 + cosPhi * dy2;
+        final float x1Prime = cosPhi * dx2 + sinPhi * dy2;
+        final float y1Prime = -sinPhi * dx2 + cosPhi * dy2;
 
         // Step 2 : Compute (cx', cy')
-        final float x1Sq = cosX1 * cosX1;
-        final float y1Sq = sinY1 * sinY1;
+        final float x1Sq = x1Prime * x1Prime;
+        final float y1Sq = y1Prime * y1Prime;
         // Negative radii are used by their magnitude.
         mRX = Math.abs(mRX);
         mRY = Math.abs(mRY);
         float rxSq = mRX * mRX;
         float rySq = mRY * mRY;
-        final float numerator_dividend = // Ensure the radii reach the end point
+        final float lambda = // Ensure the radii reach the end point
                 x1Sq / rxSq + y1Sq / rySq;
         // When the radii are too small to span the endpoints, both scale by the square root of
         // this sum. With rx = ry = 1, phi = 0 and endpoints 4 apart horizontally, x1' = 2 and the
         // sum is 4, so the radii become 2 and the center lands on the midpoint.
-        if (numerator_dividend > 1) {
-            final float dividend = (float) Math.sqrt(numerator_dividend);
-            mRX = dividend * mRX;
-            mRY = dividend * mRY;
+        if (lambda > 1) {
+            final float radiiScale = (float) Math.sqrt(lambda);
+            mRX = radiiScale * mRX;
+            mRY = radiiScale * mRY;
             rxSq = mRX * mRX;
             rySq = mRY * mRY;
         }
@@ -599,22 +598,21 @@ public final class Path {
         if (largeArc == sweep) {
             coeficient = -coeficient;
         }
-        final float cxPsi = coeficient * mRX * sinY1 / mRY;
-        final float cyPsi = -coeficient * mRY * cosX1 / mRX;
+        final float cxPrime = coeficient * mRX * y1Prime / mRY;
+        final float cyPrime = -coeficient * mRY * x1Prime / mRX;
 
         // Step 3 : Compute (cx, cy) from (cx', cy')
-        final float cx = cosPhi * cxPsi - sinPhi * cyPsi + (x1 + x2) / 2.0f;
-        final float cy = sinPhi * cxPsi + cosPhi * cyPsi + (y1 + y2) / 2.0f;
+        final float cx = cosPhi * cxPrime - sinPhi * cyPrime + (x1 + x2) / 2.0f;
+        final float cy = sinPhi * cxPrime + cosPhi * cyPrime + (y1 + y2) / 2.0f;
 
         // Step 4 : Compute theta1 and deltaTheta
-        final float ux = (cosX1 - cxPsi) / mRX;
-        final float uy = (sinY1 - cyPsi) / mRY;
-        final float vx = (-cosX1 - cxPsi) / mRX;
-        final float vy = (-sinY1 - cyPsi) / mRY;
+        final float ux = (x1Prime - cxPrime) / mRX;
+        final float uy = (y1Prime - cyPrime) / mRY;
+        final float vx = (-x1Prime - cxPrime) / mRX;
+        final float vy = (-y1Prime - cyPrime) / mRY;
 
         final float n = (float) Math.sqrt(ux * ux + uy * uy);
-        final float p = ux;
-        float theta1 = (float) Math.acos(p / n);
+        float theta1 = (float) Math.acos(ux / n);
         if (uy < 0) {
             theta1 = -theta1;
         }

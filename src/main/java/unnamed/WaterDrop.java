@@ -291,33 +291,32 @@ public final class WaterDrop extends Sprite
 		Rect labelBounds = new Rect(textX, textY, labelWidth + 1, labelHeight + 1),
 			
 			bounds = new Rect(0, 0, textImages[0].getWidth(), textImages[0].getHeight()),
-			black_bounds = new Rect(bounds);
-		black_bounds.union(labelBounds);
+			fullBounds = new Rect(bounds);
+		fullBounds.union(labelBounds);
 		
-		boolean can_be_overlapped = black_bounds.equals(bounds);
+		boolean can_be_overlapped = fullBounds.equals(bounds);
 		
 		Image[] allImages = new Image[textImages.length];
 		for (int i = 0; i < allImages.length; ++i)
 		{
-			int l, m;
-			int index = i;
+			int offsetX, offsetY;
 			
-			l = m = 0;
-			if (index % 3 == 2)
+			offsetX = offsetY = 0;
+			if (i % 3 == 2)
 			{
-				l = 1;
-				m = 1;
+				offsetX = 1;
+				offsetY = 1;
 			}
 			
 			allImages[i] =
-				new Image(black_bounds.width, black_bounds.height, false);
+				new Image(fullBounds.width, fullBounds.height, false);
 			Painter painter = allImages[i].createPainter();
 			painter.font = font;
 			
-			painter.drawImage(textImages[i], -black_bounds.x, -black_bounds.y);
+			painter.drawImage(textImages[i], -fullBounds.x, -fullBounds.y);
 			
-			int labelX = textX - black_bounds.x + l;
-			int labelY = textY - black_bounds.y + m;
+			int labelX = textX - fullBounds.x + offsetX;
+			int labelY = textY - fullBounds.y + offsetY;
 			
 			if (label != null
 			&& label.length() != 0 && painter.alpha != 0)
