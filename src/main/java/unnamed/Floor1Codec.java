@@ -8,8 +8,8 @@ final class Floor1Codec extends FloorDecoder
 
 		info.order = b.readBits(8);
 
-		info.range = b.readBits(16);
-		info.length = b.readBits(16);
+		info.rate = b.readBits(16);
+		info.barkMapSize = b.readBits(16);
 
 		info.amplitudeBits = b.readBits(6);
 		info.amplitudeScale = b.readBits(8);
@@ -18,8 +18,8 @@ final class Floor1Codec extends FloorDecoder
 
 
 		if (info.order < 1
-		|| info.range < 1
-		|| info.length < 1
+		|| info.rate < 1
+		|| info.barkMapSize < 1
 		|| info.bookCount < 1)
 		{
 			return null;
@@ -52,19 +52,19 @@ final class Floor1Codec extends FloorDecoder
 		look.size = conf.blockSizes[mode.blockFlag] / 2;
 
 		look.order = info.order;
-		look.barkSize = info.length;
+		look.barkSize = info.barkMapSize;
 		look.config = info;
 
 		
 		look.lpc.fft.init(look.barkSize << 1);
 
-		float scale = look.barkSize / bark((float)(info.range / 2.0));
+		float scale = look.barkSize / bark((float)(info.rate / 2.0));
 
 		look.barkMap = new int[look.size];
 		
 		for(j = 0; j < look.size; j++)
 		{
-			int val = (int)Math.floor(bark((float)(info.range/2.0/look.size*j)) * scale);
+			int val = (int)Math.floor(bark((float)(info.rate/2.0/look.size*j)) * scale);
 			if (val >= look.barkSize) val = look.barkSize - 1;
 			look.barkMap[j] = val;
 		}
@@ -90,38 +90,38 @@ final class Floor1Codec extends FloorDecoder
 			float amplitude = (float)l / ((1 << info.amplitudeBits) - 1) * info.amplitudeScale;
 			int number = b.readBits(FrameBlock.bitLength(info.bookCount));
 			if (number == -1 || number >= info.bookCount) return null;
-			Codebook role = state.info.books[info.books[number]];
+			Codebook book = state.info.books[info.books[number]];
 			float last = 0;
 
-			if (fit_value != null && fit_value.length >= look.order + role.dimensions + 1)
+			if (fit_value != null && fit_value.length >= look.order + book.dimensions + 1)
 			{
 				for (j = 0; j < fit_value.length; j++) fit_value[j] = 0;
 			}
 			else
 			{
-				fit_value = new float[look.order + role.dimensions + 1];
+				fit_value = new float[look.order + book.dimensions + 1];
 			}
 
-			for (j = 0; j < look.order; j += role.dimensions)
+			for (j = 0; j < look.order; j += book.dimensions)
 			{
-				int cdim = role.dimensions;
+				int cdim = book.dimensions;
 				for (k = 0; k < cdim;)
 				{
-					int cval = role.decodeEntry(b);
+					int cval = book.decodeEntry(b);
 					
 					if (cval == -1) return null;
 
-					int off = cval * role.dimensions;
-					for (int m = 0; m < role.dimensions; m++)
+					int off = cval * book.dimensions;
+					for (int m = 0; m < book.dimensions; m++)
 					{
-						fit_value[j + k++] = role.values[off + m];
+						fit_value[j + k++] = book.values[off + m];
 					}
 				}
 			}
 
 			for (j = 0; j < look.order;)
 			{
-				for (k = 0; k < role.dimensions; k++, j++)
+				for (k = 0; k < book.dimensions; k++, j++)
 				{
 					fit_value[j] += last;
 				}
@@ -162,33 +162,33 @@ final class Floor1Codec extends FloorDecoder
 
 			while (i < posn)
 			{
-				float oDD = .70710678118654752f;
-				float eVEN = .70710678118654752f;
+				float odd = .70710678118654752f;
+				float even = .70710678118654752f;
 
 				int Wi = pos[i];
 				float W = LookupTables.cos(w0 * Wi);
 
 				for (int j = 0; j < m2; j += 2)
 				{
-					eVEN *= curve[j] - W;
-					oDD *= curve[j + 1] - W;
+					even *= curve[j] - W;
+					odd *= curve[j + 1] - W;
 				}
 
 				float p, q;
 
 				if ((m & 1) != 0)
 				{
-					p = eVEN * (curve[m - 1] - W);
-					q = oDD * (1 - W * W);
+					p = even * (curve[m - 1] - W);
+					q = odd * (1 - W * W);
 					p *= p;
-					q *= oDD;
+					q *= odd;
 				}
 				else
 				{
-					p = eVEN * (1 + W);
-					q = oDD * (1 - W);
-					p *= eVEN;
-					q *= oDD;
+					p = even * (1 + W);
+					q = odd * (1 - W);
+					p *= even;
+					q *= odd;
 				}
 				float sum = q + p;
 				int bits = Float.floatToIntBits(sum);

@@ -3,8 +3,8 @@ package unnamed;
 final class Floor1Config
 {
 	int order;
-	int range;
-	int length;
+	int rate;
+	int barkMapSize;
 	int amplitudeBits;
 	int amplitudeScale;
 	int bookCount;
