@@ -4,7 +4,7 @@ import java.util.Vector;
 
 /**
  * Something in a scene: a box at a position, with a size, alpha, rotation and the two on/off
- * flags visible and hud (whether it takes input). Positions are relative to the top-left of the
+ * flags visible and enabled (whether it takes input). Positions are relative to the top-left of the
  * layer that holds the actor; setAlign(12) centres the box on its position, else the position is
  * its top-left corner. A change of any property reaches {@link #handleEvent}.
  */
@@ -14,7 +14,7 @@ public class Actor implements Acceptor {
     public final Mover width = new Mover(this), height = new Mover(this);
     public final Mover rotation = new Mover(this);
     public final Counter alpha = new Counter(this, 255);
-    public final Hud visible = new Hud(this), hud = new Hud(this);
+    public final Hud visible = new Hud(this), enabled = new Hud(this);
     public boolean overlappable;
     Layer parent;
     int depth;
@@ -71,7 +71,7 @@ public class Actor implements Acceptor {
      * Sets the input mode: 0 takes no input, anything else does.
      */
     public final void setMode(int mode) {
-        hud.set(mode);
+        enabled.set(mode);
     }
 
     public void setAlpha(int alpha) {
@@ -90,10 +90,10 @@ public class Actor implements Acceptor {
     }
 
     /**
-     * Takes input when it, and every layer above it, is visible and has hud on.
+     * Takes input when it, and every layer above it, is visible and enabled.
      */
     public final boolean isActive() {
-        return hud.isActive() && visible.isActive() && (parent == null || parent.isActive());
+        return enabled.isActive() && visible.isActive() && (parent == null || parent.isActive());
     }
 
     final int left() {

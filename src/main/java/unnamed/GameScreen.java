@@ -195,10 +195,10 @@ public final class GameScreen extends BaseScene implements SceneListener {
             slot = new ProgressBar(x, 0, slotWidth, tileHeight, Color.TRANSPARENT);
             slot.setDepth(2);
 
-            if (c == 0) slot.hud.setActive(false); // disable left edge slot
+            if (c == 0) slot.enabled.setActive(false); // disable left edge slot
             slotLayer.add(slot);
         }
-        slotLayer.hud.setActive(false);
+        slotLayer.enabled.setActive(false);
 
         // make the highlights
         slotSprites = new Sprite[slotModel.columns()];
@@ -407,7 +407,7 @@ public final class GameScreen extends BaseScene implements SceneListener {
 
         // the water drop reached the gutter
         if (nextMilestone != null && waterDrop != null && waterDrop.wasActivated()) {
-            waterDrop.hud.setActive(false);
+            waterDrop.enabled.setActive(false);
             waterDrop.visible.setActive(false);
             waterSound.play();
 
@@ -486,17 +486,13 @@ public final class GameScreen extends BaseScene implements SceneListener {
                         waterDrop.setDepth(36);
                         waterDrop.alpha.set(0);
 
-                        Layer layer = tileLayer;
-                        Actor dr = waterDrop;
-                        dr.setDepth(36);
-
-                        double ox = dr.width.get(), oy = dr.height.get();
+                        double ox = waterDrop.width.get(), oy = waterDrop.height.get();
                         seq = new Sequence();
-                        seq.add(new AddAfter(layer, dr, 0));
-                        seq.animate(dr, ox, oy, ox*3/2, oy*3/2, 300, Ease.IN_OUT, 0);
-                        seq.add(dr.alpha, 0, 255, 300, Ease.IN_OUT,0);
-                        seq.add(dr.width, ox*3/2, ox, 450, Ease.SMOOTH, 300);
-                        seq.add(dr.height, oy*3/2, oy, 450, Ease.SMOOTH, 300);
+                        seq.add(new AddAfter(tileLayer, waterDrop, 0));
+                        seq.animate(waterDrop, ox, oy, ox*3/2, oy*3/2, 300, Ease.IN_OUT, 0);
+                        seq.add(waterDrop.alpha, 0, 255, 300, Ease.IN_OUT,0);
+                        seq.add(waterDrop.width, ox*3/2, ox, 450, Ease.SMOOTH, 300);
+                        seq.add(waterDrop.height, oy*3/2, oy, 450, Ease.SMOOTH, 300);
                         add(seq);
                         add(Transitions.popOut(tileLayer, waterDrop, nextMilestone.duration-300));
                         seq = new Sequence();
@@ -516,10 +512,10 @@ public final class GameScreen extends BaseScene implements SceneListener {
                         }
                         add(seq);
 
-                        Hud hud = waterDrop.hud;
+                        Hud enabled = waterDrop.enabled;
                         int stayTime = nextMilestone.duration;
 
-                        hud.play(new MoveTo(hud.isActive() ? 1 : 0, 0, stayTime, null, stayTime));
+                        enabled.play(new MoveTo(enabled.isActive() ? 1 : 0, 0, stayTime, null, stayTime));
                         milestones.removeElementAt(i); // milestone used
                         break;
                     }
@@ -624,7 +620,7 @@ public final class GameScreen extends BaseScene implements SceneListener {
         }
 
         if (animTimer <= 0) {
-            slotLayer.hud.setActive(true);
+            slotLayer.enabled.setActive(true);
             updateSlots();
         }
     }
@@ -634,7 +630,7 @@ public final class GameScreen extends BaseScene implements SceneListener {
         boolean clicked = false;
         for (int i = 1; i < slotLayer.children.length; i++) {
             boolean active = (i < slotModel.slotCount());
-            slotLayer.child(i).hud.setActive(active);
+            slotLayer.child(i).enabled.setActive(active);
             if (active) {
                 if (slotLayer.child(i).isReleasedOver()) {
                     clicked = true;
@@ -660,7 +656,7 @@ public final class GameScreen extends BaseScene implements SceneListener {
 
         if (clicked) {
             if (selectedSlot > 0 && selectedSlot < slotModel.slotCount()) {
-                slotLayer.hud.setActive(false);
+                slotLayer.enabled.setActive(false);
 
                 // reverse the tiles up to the selected slot
                 if (selectedSlot > 0 && selectedSlot < slotModel.slotCount()) {
@@ -770,15 +766,15 @@ public final class GameScreen extends BaseScene implements SceneListener {
             }
 
             // follow the curve to the slot row
-            int slotArc = animTime + slideOffset; // after scroll up animation
+            int slotDelay = animTime + slideOffset; // after scroll up animation
             int spiralTime = slideOutTime - 500 * (startOfDropping - k)/3 - slideOffset;
-            barCurve.animate(seq, tile, false, 0, 0x10000, spiralTime, Ease.LINEAR, slotArc);
-            seq.add(tile.width, 18, tileWidth, spiralTime, Ease.IN, slotArc);
-            seq.add(tile.height, 18, tileHeight, spiralTime, Ease.IN, slotArc);
+            barCurve.animate(seq, tile, false, 0, 0x10000, spiralTime, Ease.LINEAR, slotDelay);
+            seq.add(tile.width, 18, tileWidth, spiralTime, Ease.IN, slotDelay);
+            seq.add(tile.height, 18, tileHeight, spiralTime, Ease.IN, slotDelay);
 
             // animate translation to the proper slot
             seq.animate(tile, barCurve.getEndX(), barCurve.getEndY(), 55+i*slotWidth, SLOT_COORD, slideOutTime - slideOffset - spiralTime,
-                Ease.LINEAR, slotArc + spiralTime);
+                Ease.LINEAR, slotDelay + spiralTime);
         }
         for (int i = startIndex+count; i < slotModel.remaining(); i++) {
             Actor tile = slotModel.slotAt(i).tile;
@@ -792,7 +788,7 @@ public final class GameScreen extends BaseScene implements SceneListener {
     }
 
     private void showLevelClear(int time) {
-        slotLayer.hud.setActive(false);
+        slotLayer.enabled.setActive(false);
 
         finished = true;
         setSlotsVisible(false, false);
@@ -868,16 +864,14 @@ public final class GameScreen extends BaseScene implements SceneListener {
         add(Transitions.popIn(hudLayer, label, time));
 
         // grow and fade out
-        Layer layer = hudLayer;
-        Actor dr = label;
         time += 1000;
-        dr.setDepth(36);
+        label.setDepth(36);
 
-        double ox = dr.width.get(), oy = dr.height.get();
+        double ox = label.width.get(), oy = label.height.get();
         Sequence seq = new Sequence();
-        seq.animate(dr, ox, oy, ox*2, oy*2, 300, Ease.LINEAR, time);
-        seq.add(dr.alpha, 0xFF, 0x0, 300, Ease.LINEAR, time);
-        seq.add(new RemoveAfter(layer, dr, time + 300));
+        seq.animate(label, ox, oy, ox*2, oy*2, 300, Ease.LINEAR, time);
+        seq.add(label.alpha, 0xFF, 0x0, 300, Ease.LINEAR, time);
+        seq.add(new RemoveAfter(hudLayer, label, time + 300));
         add(seq);
     }
 

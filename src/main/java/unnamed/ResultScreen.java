@@ -119,7 +119,7 @@ final public class ResultScreen extends BaseScene {
         // The button is disabled before the exit steps run. The scene switch waits 500 ms, the
         // same length as both panel fades.
         if (okButton.wasActivated()) {
-            okButton.hud.setActive(false);
+            okButton.enabled.setActive(false);
             add(Transitions.hideButton(getRoot(), okButton, 0));
             Transitions.finish();
             messagePanel.alpha.animate(0, 500, Ease.FADE_OUT, 0);

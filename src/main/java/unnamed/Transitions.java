@@ -65,12 +65,12 @@ final class Transitions {
 
     /** Fades a button in at time; it takes input once it is shown. */
     static Sequence showButton(Layer layer, Actor button, int time) {
-        button.hud.setActive(false);
+        button.enabled.setActive(false);
         button.alpha.set(0);
         Sequence seq = new Sequence();
         seq.add(new AddAfter(layer, button, time));
         seq.add(button.alpha, 0, 255, 300, Ease.LINEAR, time);
-        seq.add(button.hud, 1, time + 300);
+        seq.add(button.enabled, 1, time + 300);
         return seq;
     }
 

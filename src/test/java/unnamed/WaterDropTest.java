@@ -73,7 +73,7 @@ class WaterDropTest
 	@Test
 	void buttonWithHudOffIgnoresInput()
 	{
-		button.hud.setActive(false);
+		button.enabled.setActive(false);
 		assertFalse(click(105));
 		TestInput.key(KeyEvent.VK_ENTER, true);
 		frame();
